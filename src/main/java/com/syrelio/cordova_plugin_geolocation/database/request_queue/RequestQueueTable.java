@@ -1,0 +1,67 @@
+package com.syrelio.cordova_plugin_geolocation.database.request_queue;
+
+import com.syrelio.logging.AppLogging;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.apache.log4j.Level;
+
+/**
+ * Requests are keyed by _id, which deleteRequest matches on. Autoincrement stops SQLite from
+ * reusing ids after deletes, so a stale id cannot match a newer request.
+ */
+public class RequestQueueTable {
+    // Database table name
+    public static final String TABLE_NAME = "request_queue";
+    public final static String COLUMN_REQUEST_OBJECT = "request_object";
+    public final static String COLUMN_REQUEST_TIME = "request_time";
+    public final static String COLUMN_SYNC_STATUS = "sync_status";
+    public final static String COLUMN_REQUEST_TYPE = "request_type";
+    public static final String COLUMN_ID = "_id";
+
+    private static AppLogging appLogging = AppLogging.getInstance();
+
+    // Database creation SQL statement
+    private static final String CREATE_TABLE = "create table "
+            + TABLE_NAME + "(" + COLUMN_ID
+            + " integer primary key autoincrement, " + COLUMN_REQUEST_OBJECT
+            + " text, " + COLUMN_REQUEST_TIME + " long, "
+            + COLUMN_SYNC_STATUS + " integer,"
+            + COLUMN_REQUEST_TYPE + " text "
+            + ")";
+
+    /**
+     * Creates the database table.
+     *
+     * @param db the database in which the table have to be created
+     */
+    public static void onCreate(SQLiteDatabase db) {
+        appLogging.log(RequestQueueTable.class, Level.INFO, "Creating Request Queue Table - "
+                + CREATE_TABLE);
+
+        db.execSQL(CREATE_TABLE);
+    }
+
+    /**
+     * On upgrading the database, changes are applied to table
+     *
+     * @param db         the database in which table have to be updated
+     * @param oldVersion old version in which table exist
+     * @param newVersion version to which table is updated
+     */
+    public static void onUpgrade(SQLiteDatabase db, int oldVersion,
+                                 int newVersion) {
+        // The request_type column is added only when the target version is 2 or 3; any other
+        // target version adds nothing. Requests already queued get NULL for request_type.
+        switch (newVersion) {
+            case 2:
+            case 3:
+                addColumnRequestType(db);
+                break;
+        }
+    }
+
+    private static void addColumnRequestType(SQLiteDatabase db) {
+        db.execSQL("Alter table request_queue add column request_type text");
+    }
+}

@@ -1,0 +1,28 @@
+package com.syrelio.cordova_plugin_geolocation.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+public class PushProcessingWorker extends Worker {
+
+    public PushProcessingWorker(
+        Context applicationContext, WorkerParameters workerParameters) {
+        super(applicationContext, workerParameters);
+    }
+
+    @Override
+    public Result doWork() {
+        Context context = getApplicationContext();
+        Intent pushProcessingIntent = new Intent(context, PushProcessingService.class);
+        // The service is started only on API 26 and later, yet success is returned either way. The
+        // started service must call startForeground promptly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(pushProcessingIntent);
+        }
+        return Result.success();
+    }
+}
