@@ -24,14 +24,14 @@ import org.apache.log4j.Logger;
 public class AppLogging {
     /**
      * These settings are read by configureMemberVariables, which only runs until one configuration
-     * succeeds. Set them before the first getInstance() or log call. Later changes have no effect
-     * on log4j, except CUSTOM_LEVEL, which is read on every log call.
+     * succeeds. Set them before the first getInstance() or log call; later changes take effect on
+     * log4j through reconfigure(). CUSTOM_LEVEL is read on every log call.
      */
     private static final String TAG = "AppLogging";
     public static final String DEFAULT_LOG_DIR_NAME = ".logs";
     public static final String DEFAULT_LOG_DIR = Environment.getExternalStorageDirectory() + File.separator;
     public static final String DEFAULT_LOG_PATH = Environment.getExternalStorageDirectory() + File.separator + DEFAULT_LOG_DIR_NAME;
-    public static final String DEFAULT_LOG_FILE_NAME = "Logs.logs";
+    public static final String DEFAULT_LOG_FILE_NAME = "Logs.log";
     public static final String DEFAULT_LOG_FILE_PATH = DEFAULT_LOG_PATH + File.separator + "Logs.log";
     public static final Level DEFAULT_ROOT_LEVEL = Level.DEBUG;
     public static final Level DEFAULT_LEVEL = Level.DEBUG;
@@ -267,6 +267,14 @@ public class AppLogging {
     }
 
     /**
+     * Applies the current settings to log4j again, after they were changed.
+     */
+    public static synchronized void reconfigure() {
+        isConfigureMemberVariable = false;
+        getInstance().configureMemberVariables();
+    }
+
+    /**
      * This method initializes the logger map and configures log4j with the current settings.
      * On failure the configuration is retried on the next logging call.
      */
@@ -278,7 +286,7 @@ public class AppLogging {
             logMap = new HashMap<>();
             logConfigurator = new LogConfigurator();
 
-            // With the defaults this is "<dir>/" + ".logs" + "/" + "Logs.logs".
+            // With the defaults this is "<dir>/" + ".logs" + "/" + "Logs.log".
             String fileName = getLogFileDirPath() + getLogDirName() + File.separator + getLogFileName();
             logConfigurator.setFileName(fileName);
             logConfigurator.setRootLevel(ROOT_LEVEL);
@@ -325,9 +333,9 @@ public class AppLogging {
                     logMap.put(clazz, objLog);
                 }
 
-                // With "DEBUG", INFO, ERROR and DEBUG messages are written. With "INFO", only INFO
-                // is written. Any other value, and levels such as WARN or FATAL, write nothing. A
-                // null CUSTOM_LEVEL throws here and is caught below.
+                // With "DEBUG", messages of every level are written. With "INFO", only INFO is
+                // written. Any other value writes nothing. A null CUSTOM_LEVEL throws here and is
+                // caught below.
                 if (AppLogging.CUSTOM_LEVEL.equals("DEBUG")) {
 
                     if (logLevel == Level.INFO) {
@@ -336,6 +344,8 @@ public class AppLogging {
                         logError(clazz, message);
                     } else if (logLevel == Level.DEBUG) {
                         logDebug(clazz, message);
+                    } else {
+                        logMap.get(clazz).log(logLevel, message);
                     }
                 } else if (AppLogging.CUSTOM_LEVEL.equals("INFO")) {
 

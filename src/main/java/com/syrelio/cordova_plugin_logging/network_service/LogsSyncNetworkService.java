@@ -202,7 +202,7 @@ public class LogsSyncNetworkService implements NetworkListener{
     private ArrayList<File> getZippedFilesToSync() {
         try {
             String logPath = AppLogging.getLogFileDirPath()+
-                    settingsSharedPreferences.getString("logsDirName",".logs");
+                    AppLogging.getLogDirName();
             List<File> zippedFiles = getAllZippedFiles(logPath);
             if (zippedFiles != null && zippedFiles.size() > 0) {
                 // Only the first N archives, default 2, are sent, in the order listFiles returns
@@ -435,7 +435,7 @@ public class LogsSyncNetworkService implements NetworkListener{
     }
 
     private void deleteSyncedFiles() {
-        deleteOldFileEntries(1,FILE_DELETE_LAST_MODIFIED_TIME);
+        deleteOldFileEntries(1,System.currentTimeMillis() - FILE_DELETE_LAST_MODIFIED_TIME);
         if(files != null && files.size() > 0){
             for(File file : files){
                 boolean isDeleted = ApplicationUtils.deleteDir(file);

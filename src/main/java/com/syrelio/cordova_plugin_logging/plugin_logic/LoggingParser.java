@@ -334,6 +334,8 @@ public class LoggingParser {
                             ApplicationUtils.requestStoragePermission(context, REQUEST_STORAGE_PERMISSION);
                         } else {
                             setLogger();
+                            // log4j is configured again with the saved values.
+                            AppLogging.reconfigure();
                             startSyncService();
                         }
                     } else {
@@ -464,13 +466,13 @@ public class LoggingParser {
         AppLogging.setMaxFileSize(settingsSharedPreferences.getLong("logsFileSize", 512L) * 1024L);    //setting size in bytes
         AppLogging.setLogDirName(settingsSharedPreferences.getString("logsDirName", ".logs"));
         AppLogging.setMaxBackupSize(settingsSharedPreferences.getInt("maxNoOfLogsFiles", 10));
-        // Both levels are set to ALL here. The saved logLevel is not read by this method.
-        AppLogging.setLevel(Level.ALL);
-        AppLogging.setRootLevel(Level.ALL);
+        Level level = Level.toLevel(settingsSharedPreferences.getString("logLevel", "DEBUG"), Level.DEBUG);
+        AppLogging.setLevel(level);
+        AppLogging.setRootLevel(level);
         // The instance is read again after the static setters have run.
         appLogging = AppLogging.getInstance();
-        // After this, log() no longer calls setLogger(). configure() still calls it on every
-        // successful save, so new settings take effect.
+        // After this, log() no longer calls setLogger(). configure() calls it on every successful
+        // save and then reconfigures AppLogging, so new settings take effect.
         isAlreadyConfigured = true;
     }
 

@@ -52,6 +52,10 @@ public class LogsSyncService extends Service implements LogsSyncListener {
     @Override
     public void onCreate() {
         super.onCreate();
+        // A process started by an alarm or at boot has no log context yet.
+        if (AppLogging.getLogContext() == null) {
+            AppLogging.setLogContext(this);
+        }
         appLogging.log(LogsSyncService.class, Level.INFO, "Service created");
     }
 
@@ -159,11 +163,13 @@ public class LogsSyncService extends Service implements LogsSyncListener {
     }
 
     /**
-     * Only logs. The service is neither rescheduled nor stopped here.
+     * Nothing to upload, or the reply was not a success: try again after the retry time and stop.
      */
     @Override
     public void syncError() {
         appLogging.log(LogsSyncService.class, Level.INFO, "Sync error");
+        rescheduleService();
+        stopService();
     }
 
     /**

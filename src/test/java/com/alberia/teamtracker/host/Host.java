@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -58,6 +59,8 @@ public class Host {
     private int startId = 1;
 
     public Host() throws Exception {
+        // The plugins' clock (instrumented, see robolectric.properties) starts at today's time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SystemWebView view = (SystemWebView) activity.findViewById(100);
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
@@ -86,7 +89,7 @@ public class Host {
             case "start": start(w[1]); break;
             case "clock":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
-                print("clock " + System.currentTimeMillis());
+                print("clock " + ShadowSystem.currentTimeMillis());
                 break;
             case "wait": waitFor(null, Long.parseLong(w[1])); break;
             case "workmanager":
@@ -100,6 +103,16 @@ public class Host {
             System.out.println(s);
         }
         return new ArrayList<>(out);
+    }
+
+    /** Runs a step until a line it prints contains the text; bounded in real time. */
+    public List<String> runUntil(String line, String text) throws Exception {
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < 100 && all.stream().noneMatch(l -> l.contains(text)); i++) {
+            all.addAll(run(line));
+            Thread.sleep(50);
+        }
+        return all;
     }
 
     private void print(String s) {
@@ -172,7 +185,7 @@ public class Host {
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 boolean elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME
                         || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP;
-                long now = elapsed ? SystemClock.elapsedRealtime() : System.currentTimeMillis();
+                long now = elapsed ? SystemClock.elapsedRealtime() : ShadowSystem.currentTimeMillis();
                 if (alarm.triggerAtTime <= now) {
                     due = alarm;
                     break;
@@ -204,6 +217,12 @@ public class Host {
             }
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent == null) {
+                for (String name : new ArrayList<>(services.keySet())) {
+                    if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                        services.remove(name).destroy();
+                        print("service stopped " + name);
+                    }
+                }
                 return;
             }
             if (intent.getComponent() == null) {
@@ -218,10 +237,6 @@ public class Host {
             print("service started " + name);
             c.withIntent(intent).startCommand(0, startId++);
             idle();
-            if (shadowOf(c.get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-                print("service stopped " + name);
-            }
         }
     }
 
@@ -249,7 +264,7 @@ public class Host {
         location.setLatitude(Double.parseDouble(w[2]));
         location.setLongitude(Double.parseDouble(w[3]));
         location.setAccuracy(w.length > 4 ? Float.parseFloat(w[4]) : 10f);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(ShadowSystem.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(w[1], true);
