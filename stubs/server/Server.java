@@ -6,6 +6,11 @@
  *                   for a wrong password.
  *   POST /logs      multipart log upload: stores each zip (name, size, entries) and the headers;
  *                   answers {"response":{"code":200,...}}, or code 806 for a file stored before.
+ *   POST /batch     form field breq = {"request":[{…,"rno"}]}: stores each row; answers
+ *                   {"res":[{"rno","code","message"}]}, code 200 for a row stored now, 409 for one
+ *                   stored before.
+ *   POST /request   needs a token; stores the JSON body and answers {"code":"200","status":…},
+ *                   or HTTP 409 for a body stored before.
  *   GET  /received  what it stored, as JSON.
  * Start: java -cp CLASSPATH server.Server PORT [user:password ...]; it prints one line per request.
  */
@@ -82,6 +87,12 @@ public class Server {
             case "POST /logs":
                 logs(exchange, body);
                 break;
+            case "POST /batch":
+                batch(exchange, form(new String(body, StandardCharsets.UTF_8)).get("breq"));
+                break;
+            case "POST /request":
+                request(exchange, new String(body, StandardCharsets.UTF_8));
+                break;
             default:
                 reply(exchange, 404, "{\"message\":\"no route " + route + "\"}", null);
         }
@@ -142,6 +153,36 @@ public class Server {
         reply(exchange, 200, gson.toJson(Map.of("response", Map.of("code", code, "message", message))),
                 "code=" + code + " files=" + names + " again=" + again + " fields=" + fields
                         + " Authorization=" + exchange.getRequestHeaders().getFirst("Authorization"));
+    }
+
+    private void batch(HttpExchange exchange, String breq) throws IOException {
+        List<Map<String, Object>> res = new ArrayList<>();
+        for (Object item : (List<?>) gson.fromJson(breq, Map.class).get("request")) {
+            Map<?, ?> row = new LinkedHashMap<>((Map<?, ?>) item);
+            Object rno = row.remove("rno");
+            boolean again = received.getOrDefault("batch", List.of()).contains(row);
+            if (!again) {
+                store("batch", row);
+            }
+            res.add(Map.of("rno", rno, "code", again ? 409 : 200, "message", again ? "already stored" : "stored"));
+        }
+        reply(exchange, 200, gson.toJson(Map.of("res", res)), "res=" + res
+                + " Authorization=" + exchange.getRequestHeaders().getFirst("Authorization"));
+    }
+
+    private void request(HttpExchange exchange, String body) throws IOException {
+        String user = tokenUser(exchange);
+        if (user == null) {
+            reply(exchange, 401, "{\"status\":\"token missing or unknown\"}", "body=" + body);
+            return;
+        }
+        Object json = gson.fromJson(body, Object.class);
+        if (received.getOrDefault("request", List.of()).contains(json)) {
+            reply(exchange, 409, "{\"code\":\"409\",\"status\":\"already stored\"}", "user=" + user + " body=" + body);
+            return;
+        }
+        store("request", json);
+        reply(exchange, 200, "{\"code\":\"200\",\"status\":\"stored\"}", "user=" + user + " body=" + body);
     }
 
     void store(String kind, Object what) {

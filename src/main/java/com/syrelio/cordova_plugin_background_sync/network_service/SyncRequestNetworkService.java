@@ -183,10 +183,11 @@ public class SyncRequestNetworkService {
             if (requestQueueListener != null) {
                 // A 409 goes through the same canDelete check as a success and sends no callback.
                 // Any later 401 during a refresh is dropped, and its row stays queued for the next
-                // startSyncing.
+                // startSyncing. A 401 on a row with no authorization is reported like any other
+                // error.
                 if (networkError.getCode() == 409) {
                     deleteEntryFromDB(requestQueue, networkError.getCode());
-                } else if (networkError.getCode() == 401) {
+                } else if (networkError.getCode() == 401 && requestQueue.getAuthorization() != null) {
                     if (!isTokenRefreshing) {
                         isTokenRefreshing = true;
                         refreshTokenRequest(requestQueue);

@@ -478,6 +478,8 @@ public class PluginParser {
             if(requestResponseCodes!=null && requestResponseCodes.length>0) {
                 ResponseCodeDatabaseOperation responseCodeDatabaseOperation = new ResponseCodeDatabaseOperation
                         (context);
+                // The rules of an earlier configure are replaced.
+                responseCodeDatabaseOperation.clearData(false);
                 for(int i=0;i<requestResponseCodes.length;i++) {
                     ResponseCodeAction[] responseCodeActions = requestResponseCodes[i]
                             .getResponseCodeActions();

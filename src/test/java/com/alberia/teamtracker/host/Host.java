@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowSystem;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,10 +106,10 @@ public class Host {
         return new ArrayList<>(out);
     }
 
-    /** Runs a step until a line it prints contains the text; bounded in real time. */
-    public List<String> runUntil(String line, String text) throws Exception {
+    /** Runs a step until its printed lines contain each of the texts; bounded in real time. */
+    public List<String> runUntil(String line, String... texts) throws Exception {
         List<String> all = new ArrayList<>();
-        for (int i = 0; i < 100 && all.stream().noneMatch(l -> l.contains(text)); i++) {
+        for (int i = 0; i < 100 && !Arrays.stream(texts).allMatch(t -> all.stream().anyMatch(l -> l.contains(t))); i++) {
             all.addAll(run(line));
             Thread.sleep(50);
         }

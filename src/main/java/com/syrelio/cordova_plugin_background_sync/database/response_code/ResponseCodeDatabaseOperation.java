@@ -80,8 +80,8 @@ public class ResponseCodeDatabaseOperation {
     }
 
     /**
-     * deleteAllData true empties the table; false deletes only rows matching the request_queue_id
-     * filter below. Returns the deleted count, or -1 when there is no context.
+     * deleteAllData true empties the table; false deletes only the configured rules, the rows with
+     * no request_queue_id. Returns the deleted count, or -1 when there is no context.
      */
     public int clearData(boolean deleteAllData) {
         int deleted = -1;
@@ -91,8 +91,7 @@ public class ResponseCodeDatabaseOperation {
                         null, null);
             } else {
                 deleted = context.getContentResolver().delete(AppContentProvider.RESPONSE_CODE_URI,
-                        ResponseCodeTable.REQUEST_QUEUE_ID + "=?",
-                        new String[]{String.valueOf("")});
+                        ResponseCodeTable.REQUEST_QUEUE_ID + " is null", null);
             }
         }
         return deleted;
