@@ -71,7 +71,7 @@ public class CellIDLocationFinder extends LocationProviders {
 	Runnable stopLocationUpdateProcess = new Runnable() {
 		public void run() {
 			if (activeLocationListener != null)
-				activeLocationListener.onLocationChanged(null);
+				activeLocationListener.onLocationChanged((Location) null);
 		}
 	};
 
@@ -305,7 +305,7 @@ public class CellIDLocationFinder extends LocationProviders {
 					error = true;
 
 					if (activeLocationListener != null)
-						activeLocationListener.onLocationChanged(null);
+						activeLocationListener.onLocationChanged((Location) null);
 
 				} else {
 					error = false;
@@ -322,7 +322,7 @@ public class CellIDLocationFinder extends LocationProviders {
 							|| longitude.trim().startsWith("0.0")) {
 						
 						if (activeLocationListener != null)
-							activeLocationListener.onLocationChanged(null);
+							activeLocationListener.onLocationChanged((Location) null);
 						
 					} else {
 						Location location = new Location(CELL_ID);

@@ -59,7 +59,7 @@ public class GPSLastLocationFinder extends LocationProviders {
 		@Override
 		public void run() {
 			if (singleUpdateListener != null) {
-				singleUpdateListener.onLocationChanged(null);
+				singleUpdateListener.onLocationChanged((Location) null);
 
 			}
 

@@ -63,7 +63,7 @@ public class NetworkLocationFinder extends LocationProviders {
 		public void run() {
 
 			if (singleUpdateListener != null) {
-				singleUpdateListener.onLocationChanged(null);
+				singleUpdateListener.onLocationChanged((Location) null);
 			}
 
 		}

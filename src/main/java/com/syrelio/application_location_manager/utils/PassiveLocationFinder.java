@@ -48,7 +48,7 @@ public class PassiveLocationFinder extends LocationProviders {
 		public void run() {
 
 			if (singleUpdateListener != null) {
-				singleUpdateListener.onLocationChanged(null);
+				singleUpdateListener.onLocationChanged((Location) null);
 			}
 
 		}

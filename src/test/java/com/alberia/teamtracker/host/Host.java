@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.work.WorkManagerInitializer;
 
 import com.alberia.teamtracker.MainActivity;
+import com.syrelio.logging.AppLogging;
 
 import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.PluginResult;
@@ -62,6 +63,14 @@ public class Host {
     public Host() throws Exception {
         // The plugins' clock (instrumented, see robolectric.properties) starts at today's time.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // Each run starts as a new process does: AppLogging with its defaults and no context.
+        AppLogging.setLogContext(null);
+        AppLogging.setLogDirName(AppLogging.DEFAULT_LOG_DIR_NAME);
+        AppLogging.setLevel(AppLogging.DEFAULT_LEVEL);
+        AppLogging.setRootLevel(AppLogging.DEFAULT_ROOT_LEVEL);
+        AppLogging.setMaxFileSize(AppLogging.DEFAULT_MAX_FILE_SIZE_IN_BYTES);
+        AppLogging.setMaxBackupSize(AppLogging.DEFAULT_MAX_BACKUP_SIZE);
+        AppLogging.reconfigure();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SystemWebView view = (SystemWebView) activity.findViewById(100);
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
@@ -259,8 +268,9 @@ public class Host {
         print("broadcast " + w[1]);
     }
 
-    /** fix PROVIDER LAT LON [ACCURACY] */
+    /** fix PROVIDER LAT LON [ACCURACY]; what was already due runs first, as time passes on a device. */
     private void fix(String[] w) {
+        shadowOf(Looper.getMainLooper()).idle();
         Location location = new Location(w[1]);
         location.setLatitude(Double.parseDouble(w[2]));
         location.setLongitude(Double.parseDouble(w[3]));

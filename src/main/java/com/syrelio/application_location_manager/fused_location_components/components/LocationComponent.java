@@ -408,6 +408,12 @@ public class LocationComponent {
         appLogging.log(LocationComponent.class, Level.INFO, "Removing all callbacks.");
         // Clearing the flag makes the next request build a new client.
         this.isInitialized = false;
+        // The raw GPS registration of performGPSLocationRequest goes too.
+        if (this.locationManager != null && this.gpsLocationListener != null) {
+            this.locationManager.removeUpdates(this.gpsLocationListener);
+            this.locationManager.removeNmeaListener(this.gpsLocationListener);
+            this.locationManager.removeGpsStatusListener(this.gpsLocationListener);
+        }
         if (this.googleApiClient != null) {
             if (this.googleApiClient.isConnectionCallbacksRegistered(this.connectionCallbacks)) {
                 this.googleApiClient.unregisterConnectionCallbacks(this.connectionCallbacks);

@@ -134,7 +134,7 @@ public class GPSLocationListener implements LocationListener, GpsStatus.Listener
                 }
 
                 satelliteModel.setSatelliteFound(satellitesFound);
-                satelliteModel.setSatelliteFound(satellitesUsedInFix);
+                satelliteModel.setSatelliteFixed(satellitesUsedInFix);
                 appLogging.log(GPSLocationListener.class, Level.DEBUG, "onGpsStatusChanged() => satellites found - " + String.valueOf(satellitesFound));
                 appLogging.log(GPSLocationListener.class, Level.DEBUG, "onGpsStatusChanged() => satellites fixed - " +String.valueOf(satellitesUsedInFix));
                 break;

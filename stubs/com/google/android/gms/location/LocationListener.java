@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms): the fused location callback.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
