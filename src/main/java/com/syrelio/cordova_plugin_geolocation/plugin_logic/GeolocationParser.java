@@ -23,6 +23,7 @@ import com.syrelio.cordova_plugin_geolocation.model.Configuration;
 import com.syrelio.cordova_plugin_geolocation.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_geolocation.model.TrackingSchedule;
 import com.syrelio.cordova_plugin_geolocation.network_service.LocationRequest;
+import com.syrelio.cordova_plugin_geolocation.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.LocationTrackingWorker;
@@ -132,7 +133,11 @@ public class GeolocationParser {
             sendError(39, "Internet is not available.");
             return;
         }
-
+        // The upload starts at once, through the same receiver the sync alarms use.
+        ApplicationUtils.scheduleReceiverAlarm(context, RequestSyncReceiver.class, System.currentTimeMillis());
+        if (geolocationParserListener != null) {
+            geolocationParserListener.successCallback(null);
+        }
     }
 
     /**

@@ -3,9 +3,11 @@ package com.alberia.teamtracker.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -233,6 +235,15 @@ public class Host {
                         print("service stopped " + name);
                     }
                 }
+                // ActivityManager reports the services that run.
+                List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+                for (String name : services.keySet()) {
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = new ComponentName(app, name);
+                    info.started = true;
+                    running.add(info);
+                }
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
                 return;
             }
             if (intent.getComponent() == null) {

@@ -105,7 +105,7 @@ public class FetchLocation {
             lastLocationAge.put(0, DEFAULT_LAST_LOCATION_AGE);
             // Timeout, provider type, frequency, retry limits and the on-demand flag are read when
             // this method runs. Setters called afterwards only affect the next getLocation call.
-            locationFetcher = new LocationFetcher(null, new LocationServiceListener(), timeOut, context, null, lastLocationAge, false);
+            locationFetcher = new LocationFetcher(null, new LocationServiceListener(), timeOut, context, accuracyAccepted, lastLocationAge, false);
             appLogging.log(FetchLocation.class, Level.INFO, "locationProviderType - " + locationProviderType);
             appLogging.log(FetchLocation.class, Level.DEBUG, "locationProviderType(FN) - " + getLocationProviderType());
             locationFetcher.setLocationProviderType(getLocationProviderType());

@@ -232,7 +232,7 @@ public class LocationFetcher {
                 // from the previous component cannot feed a second response into the chain.
                 this.removeCurrentCallBack();
                 performLocationRequest(false);
-            } else if (this.gpsRetryCount < 4) {
+            } else if (this.gpsRetryCount < retryCountLimitGps) {
                 this.appLogging.log(LocationFetcher.class, Level.INFO, "MAX Retry with GPS - " + retryCountLimitGps);
                 this.appLogging.log(LocationFetcher.class, Level.INFO, "Retry with GPS - " + gpsRetryCount);
                 this.gpsRetryCount++;
