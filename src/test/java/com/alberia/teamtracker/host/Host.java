@@ -51,6 +51,16 @@ import java.util.Map;
 public class Host {
     private static final String ORIGIN = "file:///android_asset/www/index.html";
     private static final long EXEC_WAIT_MS = 3000;
+    /** The plugins' process-wide state (static fields), as a new process starts with it. */
+    private static final Object[][] PROCESS_STATE = {
+            {"com.syrelio.cordova_plugin_geolocation.business_logic.location_fetching.FetchLocation", "fetchLocation", null},
+            {"com.syrelio.cordova_plugin_geolocation.geofence.component.GeoFence", "locationFinder", null},
+            {"com.syrelio.cordova_plugin_geolocation.geofence.geofence_validator.GeofenceValidator", "geofence", null},
+            {"com.syrelio.cordova_plugin_geolocation.geofence.GeofenceService", "geofenceValidator", null},
+            {"com.syrelio.cordova_plugin_geolocation.network_service.RequestSyncNetworkService", "isTokenRefreshing", false},
+            {"com.syrelio.cordova_plugin_geolocation.receiver.LocationProviderStatusReceivers", "firstConnect", true},
+            {"com.syrelio.cordova_plugin_background_sync.network_service.SyncRequestNetworkService", "isTokenRefreshing", false},
+    };
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final MainActivity activity;
@@ -73,6 +83,11 @@ public class Host {
         AppLogging.setMaxFileSize(AppLogging.DEFAULT_MAX_FILE_SIZE_IN_BYTES);
         AppLogging.setMaxBackupSize(AppLogging.DEFAULT_MAX_BACKUP_SIZE);
         AppLogging.reconfigure();
+        for (Object[] state : PROCESS_STATE) {
+            Field stateField = Class.forName((String) state[0]).getDeclaredField((String) state[1]);
+            stateField.setAccessible(true);
+            stateField.set(null, state[2]);
+        }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SystemWebView view = (SystemWebView) activity.findViewById(100);
         Field field = SystemWebViewEngine.class.getDeclaredField("bridge");
