@@ -11,6 +11,11 @@
  *                   stored before.
  *   POST /request   needs a token; stores the JSON body and answers {"code":"200","status":…},
  *                   or HTTP 409 for a body stored before.
+ *   POST /locations JSON {"locations":[{…,"rno"}],"diagnostics":[{…,"rno"}]}: stores each one;
+ *                   answers {"response":[{"rno","code","message"}]}, code 200 for one stored now,
+ *                   409 for one stored before.
+ *   POST /geofence-alerts  needs a token; a JSON array of alerts, each with "rowNumber": stores
+ *                   each; answers {"code":200,"results":[{"rowNumber","message"}]}.
  *   GET  /received  what it stored, as JSON.
  * Start: java -cp CLASSPATH server.Server PORT [user:password ...]; it prints one line per request.
  */
@@ -92,6 +97,12 @@ public class Server {
                 break;
             case "POST /request":
                 request(exchange, new String(body, StandardCharsets.UTF_8));
+                break;
+            case "POST /locations":
+                locations(exchange, new String(body, StandardCharsets.UTF_8));
+                break;
+            case "POST /geofence-alerts":
+                alerts(exchange, new String(body, StandardCharsets.UTF_8));
                 break;
             default:
                 reply(exchange, 404, "{\"message\":\"no route " + route + "\"}", null);
@@ -183,6 +194,47 @@ public class Server {
         }
         store("request", json);
         reply(exchange, 200, "{\"code\":\"200\",\"status\":\"stored\"}", "user=" + user + " body=" + body);
+    }
+
+    private void locations(HttpExchange exchange, String body) throws IOException {
+        Map<?, ?> sent = gson.fromJson(body, Map.class);
+        List<Map<String, Object>> response = new ArrayList<>();
+        for (String kind : new String[]{"locations", "diagnostics"}) {
+            for (Object row : (List<?>) sent.get(kind)) {
+                // A row sent again comes with the same rno.
+                boolean again = received.getOrDefault(kind, List.of()).contains(row);
+                if (!again) {
+                    store(kind, row);
+                }
+                response.add(Map.of("rno", whole(((Map<?, ?>) row).get("rno")),
+                        "code", again ? 409 : 200, "message", again ? "already stored" : "stored"));
+            }
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        store("locationHeaders", headers(exchange));
+        reply(exchange, 200, gson.toJson(Map.of("response", response)), "response=" + response
+                + " Authorization=" + authorization);
+    }
+
+    private void alerts(HttpExchange exchange, String body) throws IOException {
+        String user = tokenUser(exchange);
+        if (user == null) {
+            reply(exchange, 401, "{\"code\":401,\"message\":\"token missing or unknown\"}", "body=" + body);
+            return;
+        }
+        List<Map<String, Object>> results = new ArrayList<>();
+        for (Object item : (List<?>) gson.fromJson(body, List.class)) {
+            Map<?, ?> alert = new LinkedHashMap<>((Map<?, ?>) item);
+            Object rowNumber = alert.remove("rowNumber");
+            store("alerts", alert);
+            results.add(Map.of("rowNumber", whole(rowNumber), "message", "stored"));
+        }
+        reply(exchange, 200, gson.toJson(Map.of("code", 200, "results", results)), "user=" + user + " results=" + results);
+    }
+
+    /** A JSON number as Gson reads it (a double), written back whole. */
+    private static Object whole(Object number) {
+        return number instanceof Double ? (Object) ((Double) number).longValue() : number;
     }
 
     void store(String kind, Object what) {

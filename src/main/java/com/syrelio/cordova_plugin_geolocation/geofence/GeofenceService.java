@@ -601,7 +601,6 @@ public class GeofenceService extends Service {
             // Codes 0 and 3 lead to check-in and code 1 to check-out. Other codes are only logged.
             switch (geoFenceEvent) {
                 case 0:
-                    callCheckIn(place, location);
                 case 3:
                     if (place != null)
                         callCheckIn(place, location);

@@ -233,7 +233,7 @@ public class DateTimeUtility {
         return firstTimestamp;
     }
 
-    // Only the minutes part of the elapsed time is compared with the threshold.
+    // The whole elapsed time, in minutes, is compared with the threshold.
     public static boolean isGraterThanThreshold(int threshold, long geofencetime, long lastTimeStamp) {
 
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
@@ -255,9 +255,9 @@ public class DateTimeUtility {
         int elapsedHours = (int) difference / hoursInMilli;
 
         difference = difference % hoursInMilli;
-        // Example: a difference of 90 minutes leaves 1 hour and 30 minutes, so 30 is compared. A
-        // negative difference gives negative remainders, which are made positive below.
-        int elapsedMinutes = (int) difference / minutesInMilli;
+        // Example: a difference of 90 minutes compares 90. A negative difference is made positive
+        // below.
+        int elapsedMinutes = (int) ((date2.getTime() - date1.getTime()) / minutesInMilli);
 
 
         if (elapsedMinutes < 0) {

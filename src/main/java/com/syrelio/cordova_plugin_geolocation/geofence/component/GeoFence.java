@@ -90,6 +90,7 @@ public class GeoFence {
         locationFinder = new LocationFetcher(
                 configuredProvider,
                 locationAsServiceListener, Constants.GeoFenceConstants.LOCATION_TIME_OUT, mContext, null, locAgeMap, false);
+        locationFinder.performLocationRequest(false);
     }
 
     /**
