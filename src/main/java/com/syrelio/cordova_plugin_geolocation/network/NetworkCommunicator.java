@@ -37,7 +37,6 @@ public class NetworkCommunicator {
 
     private AppLogging appLogging = AppLogging.getInstance();
 
-    private Context context;
     private HttpUrl url;
     private MethodType methodType = MethodType.POST;
     private HashMap<String, String> headers;
@@ -46,8 +45,8 @@ public class NetworkCommunicator {
     private String json;
     private NetworkListener networkListener;
 
+    /** The context is not needed to send; the callers pass theirs. */
     public NetworkCommunicator(Context context) {
-        this.context = context;
     }
 
     public void setUrl(HttpUrl url) {

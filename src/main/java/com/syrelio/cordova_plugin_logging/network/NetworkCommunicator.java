@@ -41,7 +41,6 @@ public class NetworkCommunicator {
 
     private AppLogging appLogging = AppLogging.getInstance();
 
-    private Context context;
     private HttpUrl url;
     private MethodType methodType = MethodType.POST;
     private HashMap<String, String> headers;
@@ -49,8 +48,8 @@ public class NetworkCommunicator {
     private ArrayList<File> files;
     private NetworkListener networkListener;
 
+    /** The context is not needed to send; the callers pass theirs. */
     public NetworkCommunicator(Context context) {
-        this.context = context;
     }
 
     public void setUrl(HttpUrl url) {
