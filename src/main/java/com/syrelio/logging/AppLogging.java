@@ -307,7 +307,7 @@ public class AppLogging {
 
     /**
      * This method decides which logging method to call depending on CUSTOM_LEVEL. With "DEBUG"
-     * INFO, ERROR and DEBUG messages are written, with "INFO" only INFO messages are written.
+     * messages of every level are written, with "INFO" only INFO messages are written.
      * It is called when any log statement is printed anywhere throughout
      * the entire code.
      *

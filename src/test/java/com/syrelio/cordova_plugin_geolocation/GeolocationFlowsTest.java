@@ -123,7 +123,7 @@ public class GeolocationFlowsTest {
     public void pushRemovesAFence() throws Exception {
         host.run("exec Geolocation saveGeofenceList [{\"geofenceList\":[{\"uid\":\"f1\",\"type\":1,\"radius\":200,\"coordinates\":[{\"x\":\"1\",\"y\":\"1\"}]},"
                 + "{\"uid\":\"f2\",\"type\":1,\"radius\":100,\"coordinates\":[{\"x\":\"2\",\"y\":\"2\"}]}]}]");
-        host.run("broadcast com.google.android.c2dm.intent.RECEIVE alertType:int=12 geofenceRequest={\"uid\":\"f2\"}");
+        host.run("broadcast com.google.android.c2dm.intent.RECEIVE alertType=12 geofenceRequest={\"uid\":\"f2\"}");
         host.run("services");
         GeofenceDatabaseOperation fences = new GeofenceDatabaseOperation(host.app);
         assertEquals(1, fences.getGeofences().size());

@@ -21,7 +21,7 @@ import org.apache.log4j.Level;
 
 /**
  * Acts on one push (started with startForegroundService, so it goes foreground at once). The
- * alertType extra says what: 11, 12, 13 insert, delete or update the geofence whose JSON is under
+ * alertType extra (a String, as a push carries it) says what: 11, 12, 13 insert, delete or update the geofence whose JSON is under
  * KEY_JSON_DATA; 55 starts tracking if it should run and does not; 16 and 17 start and stop
  * tracking as the Cordova actions do. Then it stops.
  */
@@ -42,7 +42,9 @@ public class PushProcessingService extends Service {
                     .setContentTitle(ApplicationConstants.DEFAULT_NOTIFICATION_TEXT).build());
         }
         Bundle extras = intent != null ? intent.getExtras() : null;
-        int alertType = extras != null ? extras.getInt(ApplicationConstants.PUSH_EXTRA_ALERT_TYPE_KEY, -1) : -1;
+        // A push carries each data value as a String extra.
+        String alertTypeValue = extras != null ? extras.getString(ApplicationConstants.PUSH_EXTRA_ALERT_TYPE_KEY) : null;
+        int alertType = alertTypeValue != null ? Integer.parseInt(alertTypeValue) : -1;
         String json = extras != null ? extras.getString(ApplicationConstants.KEY_JSON_DATA) : null;
         appLogging.log(PushProcessingService.class, Level.INFO, "Push alert type - " + alertType);
         GeofenceDatabaseOperation geofenceDatabaseOperation = new GeofenceDatabaseOperation(this);

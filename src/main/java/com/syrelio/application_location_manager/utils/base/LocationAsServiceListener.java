@@ -7,5 +7,5 @@ import android.location.Location;
  */
 public interface LocationAsServiceListener {
 
-    void serviceLocationUpdate(Location location, String provider, int providerId);
+	void serviceLocationUpdate(Location location, String provider, int providerId);
 }
