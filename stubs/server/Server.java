@@ -111,7 +111,7 @@ public class Server {
 
     private void token(HttpExchange exchange, Map<String, String> form) throws IOException {
         String user = form.get("username");
-        if (user == null || form.get("password") == null || !form.get("password").equals(users.get(user))) {
+        if (!users.containsKey(user) || !users.get(user).equals(form.get("password"))) {
             reply(exchange, 401, "{\"message\":\"wrong username or password\"}", "user=" + user);
             return;
         }

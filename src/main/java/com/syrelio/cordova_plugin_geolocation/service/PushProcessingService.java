@@ -21,9 +21,9 @@ import org.apache.log4j.Level;
 
 /**
  * Acts on one push (started with startForegroundService, so it goes foreground at once). The
- * alertType extra (a String, as a push carries it) says what: 11, 12, 13 insert, delete or update the geofence whose JSON is under
- * KEY_JSON_DATA; 55 starts tracking if it should run and does not; 16 and 17 start and stop
- * tracking as the Cordova actions do. Then it stops.
+ * alertType extra (a String, as a push carries every value) says what: 11, 12, 13 insert, delete
+ * or update the geofence whose JSON is under KEY_JSON_DATA; 55 starts tracking if it should run
+ * and does not; 16 and 17 start and stop tracking as the Cordova actions do. Then it stops.
  */
 public class PushProcessingService extends Service {
 
@@ -42,7 +42,6 @@ public class PushProcessingService extends Service {
                     .setContentTitle(ApplicationConstants.DEFAULT_NOTIFICATION_TEXT).build());
         }
         Bundle extras = intent != null ? intent.getExtras() : null;
-        // A push carries each data value as a String extra.
         String alertTypeValue = extras != null ? extras.getString(ApplicationConstants.PUSH_EXTRA_ALERT_TYPE_KEY) : null;
         int alertType = alertTypeValue != null ? Integer.parseInt(alertTypeValue) : -1;
         String json = extras != null ? extras.getString(ApplicationConstants.KEY_JSON_DATA) : null;
