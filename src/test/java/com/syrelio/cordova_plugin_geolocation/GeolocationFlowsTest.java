@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.util.Base64;
 
 import com.alberia.teamtracker.host.Host;
@@ -131,13 +132,16 @@ public class GeolocationFlowsTest {
     }
 
     @Test
-    public void bootAndNetworkStartTheUpload() throws Exception {
+    public void bootAndNetworkStartTheUploadAndProvidersOpenLocationSettings() throws Exception {
         host.run("broadcast android.intent.action.BOOT_COMPLETED");
         host.run("clock 60000");
         assertTrue(host.run("alarms").contains(SYNC_RECEIVER));
         host.run("broadcast android.net.conn.CONNECTIVITY_CHANGE");
         host.run("clock 60000");
         assertTrue(host.run("alarms").contains(SYNC_RECEIVER));
+        // Tracking is due all day and Robolectric's location mode is not high accuracy.
+        configure("");
+        assertTrue(host.run("broadcast android.location.PROVIDERS_CHANGED").contains("activity started " + Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @Test

@@ -83,6 +83,13 @@ public class LocationProviderStatusReceivers extends BroadcastReceiver {
         }
     }
 
+    /**
+     * Opens the system's location settings so the user can set the mode right. NEW_TASK lets this
+     * start from a receiver's context, which is not an Activity.
+     */
     public void displayDialog(Context context) {
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

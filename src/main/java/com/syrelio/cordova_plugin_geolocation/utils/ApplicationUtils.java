@@ -358,6 +358,8 @@ public class ApplicationUtils {
     }
 
     public static synchronized void printDiagnostics(Context context, String eventType, Location location) {
+        appLogging.log(ApplicationUtils.class, Level.INFO, "Diagnostics event - " + eventType + " :: location - "
+                + (location != null ? location.getLatitude() + ", " + location.getLongitude() : "none"));
     }
 
     /**
