@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -13,6 +15,10 @@ import com.syrelio.cordova_plugin_geolocation.business_logic.TrackingRules;
 import com.syrelio.cordova_plugin_geolocation.database.geofence.GeofenceDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.database.request_queue.RequestQueueDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
+import com.syrelio.cordova_plugin_geolocation.network.NetworkError;
+import com.syrelio.cordova_plugin_geolocation.network_service.RequestQueueListener;
+import com.syrelio.cordova_plugin_geolocation.network_service.RequestSyncNetworkService;
+import com.syrelio.cordova_plugin_geolocation.service.TrackingService;
 import com.syrelio.cordova_plugin_geolocation.utils.DateTimeUtility;
 
 import org.junit.After;
@@ -20,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.Map;
@@ -98,7 +105,7 @@ public class GeolocationFlowsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void geofenceAlertsReachTheServerAfterA401AndATokenRefresh() throws Exception {
-        configure(",\"geofence\":{\"url\":\"" + base + "/geofence-alerts\",\"isActive\":true,\"thresholdTime\":0}");
+        configure(",\"extras\":{\"region\":\"south\"},\"geofence\":{\"url\":\"" + base + "/geofence-alerts\",\"isActive\":true,\"thresholdTime\":0}");
         host.run("exec Geolocation saveGeofenceList [{\"geofenceList\":[{\"uid\":\"f1\",\"name\":\"Office\",\"address\":\"MG Road\","
                 + "\"type\":1,\"radius\":200,\"alertType\":3,\"coordinates\":[{\"x\":\"12.9716\",\"y\":\"77.5946\"}]}]}]");
         host.run("exec Geolocation saveAuthenticationDetails [{\"request\":{\"authorization\":{\"token\":\"stale\"},"
@@ -118,6 +125,30 @@ public class GeolocationFlowsTest {
         assertTrue(alerts.stream().anyMatch(a -> ((Map<String, Object>) a).get("event").equals(2.0)));
         assertEquals(1, server.received.get("token").size());
         assertFalse(new SettingsSharedPreferences(host.app).getString("authorization", "").contains("stale"));
+    }
+
+    @Test
+    public void a401WithoutAuthorizationOrAFailedRefreshEndsTheSyncAsAnError() throws Exception {
+        List<String> ended = new java.util.concurrent.CopyOnWriteArrayList<>();
+        RequestQueueListener listener = new RequestQueueListener() {
+            public void syncError(NetworkError networkError) { ended.add("syncError " + networkError.getCode()); }
+            public void syncError() { ended.add("syncError"); }
+            public void syncDone() { ended.add("syncDone"); }
+            public void emptyQueue() { ended.add("emptyQueue"); }
+        };
+        RequestSyncNetworkService sync = new RequestSyncNetworkService(host.app, listener);
+        sync.communicationError(new NetworkError(401, "token missing"));
+        assertEquals(List.of("syncError 401"), ended);
+
+        // The refresh itself is refused: wrong password.
+        host.run("exec Geolocation saveAuthenticationDetails [{\"request\":{\"authorization\":{\"token\":\"stale\"},"
+                + "\"headers\":{\"X-App\":\"demo\"},\"data\":{\"username\":\"demo\",\"password\":\"wrong\",\"imeiNumber\":\"1\","
+                + "\"permissionInfo\":{\"gps\":true}},\"url\":\"" + base + "/token\"}}]");
+        sync.communicationError(new NetworkError(401, "token missing"));
+        for (int i = 0; i < 100 && ended.size() < 2; i++) {
+            host.run("wait 50");
+        }
+        assertEquals(List.of("syncError 401", "syncError 401"), ended);
     }
 
     @Test
@@ -142,19 +173,28 @@ public class GeolocationFlowsTest {
         // Tracking is due all day and Robolectric's location mode is not high accuracy.
         configure("");
         assertTrue(host.run("broadcast android.location.PROVIDERS_CHANGED").contains("activity started " + Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        // The same change's second broadcast is skipped; the next change is checked again.
+        host.run("broadcast android.location.PROVIDERS_CHANGED");
+        assertTrue(host.run("broadcast android.location.PROVIDERS_CHANGED").contains("activity started " + Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @Test
-    public void lowBatteryAppliesTheLowBatteryFrequencyAndTooLowStopsTracking() throws Exception {
+    public void lowBatteryAppliesTheLowBatteryFrequencyAndTooLowStopsTrackingAndItsWakeLock() throws Exception {
         configure(",\"trackingFrequencyForLowBattery\":120000,\"batteryLevelToIncreaseTrackingFrequency\":30,"
                 + "\"batteryLevelToStopLocationTracking\":10");
         startTracking();
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        // A second start command, as the running-check alarm gives, keeps the one lock.
+        host.app.startService(new Intent(host.app, TrackingService.class));
+        host.run("services");
         host.run("broadcast android.intent.action.BATTERY_CHANGED level:int=25 scale:int=100");
         assertEquals(25, new SettingsSharedPreferences(host.app).getInt("battery_level", -1));
         assertTrue(new TrackingRules(host.app).canSetLowBatteryTrackingInterval());
 
         host.run("broadcast android.intent.action.BATTERY_CHANGED level:int=5 scale:int=100");
         assertTrue(host.run("services").contains("service stopped " + TRACKING));
+        assertFalse(wakeLock.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

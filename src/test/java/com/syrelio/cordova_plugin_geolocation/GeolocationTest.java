@@ -1,15 +1,18 @@
 package com.syrelio.cordova_plugin_geolocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.alberia.teamtracker.host.Host;
 import com.syrelio.cordova_plugin_geolocation.database.geofence.GeofenceDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
+import com.syrelio.logging.AppLogging;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +60,15 @@ public class GeolocationTest {
     }
 
     @Test
-    public void configureAnswersOkForAFullConfig() throws Exception {
-        assertEquals("result Geolocation1 OK OK", last("exec Geolocation configure " + config("http://127.0.0.1:1", "")));
+    public void configureAnswersOkForAFullConfigAndLogsNoCredentials() throws Exception {
+        host.run("grant READ_EXTERNAL_STORAGE WRITE_EXTERNAL_STORAGE");
+        host.run("exec Logging logInfo [\"app started\"]");
+        assertEquals("result Geolocation2 OK OK", last("exec Geolocation configure " + config("http://127.0.0.1:1", "")));
         assertEquals("http://127.0.0.1:1/locations", settings("url"));
+        File log = new File(new File(host.app.getExternalFilesDir(null), AppLogging.DEFAULT_LOG_DIR_NAME), "Logs.log");
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(text.contains("Received JSON array for configuration"));
+        assertFalse(text.contains("demo:secret"));
     }
 
     @Test
@@ -70,6 +81,17 @@ public class GeolocationTest {
                 last("exec Geolocation configure " + config("http://127.0.0.1:1", ",\"trackingFrequency\":59999")));
         assertEquals("result Geolocation4 ERROR {\"code\":2,\"message\":\"responseCodesAction missing.\"}",
                 last("exec Geolocation configure [{\"url\":\"http://127.0.0.1:1/l\",\"trackingFrequency\":60000}]"));
+    }
+
+    @Test
+    public void aSecondGetLocationCancelsTheFirstAndBothGetTheFix() throws Exception {
+        host.run("grant ACCESS_FINE_LOCATION ACCESS_COARSE_LOCATION");
+        host.run("exec Geolocation getLocation [{},{\"isFuseFlag\":false,\"timeout\":30000}]");
+        host.run("exec Geolocation getLocation [{},{\"isFuseFlag\":false,\"timeout\":30000}]");
+        List<String> lines = host.runUntil("fix gps 12.9716 77.5946 8", "result Geolocation1 OK", "result Geolocation2 OK");
+        assertTrue(lines.toString(), lines.stream().filter(l -> l.startsWith("result Geolocation1 OK")).count() == 1);
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().toString(), shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -467,10 +467,15 @@ public class GeofenceService extends Service {
             String CHANNEL_ID = "com.syrelio.teampilot.notification";
             CharSequence name = "Teampilot";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
-            notificationManager.createNotificationChannel(mChannel);
-
-            Notification.Builder b = new Notification.Builder(this, CHANNEL_ID);
+            // Channels exist from API 26; older versions build the notification without one.
+            Notification.Builder b;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+                notificationManager.createNotificationChannel(mChannel);
+                b = new Notification.Builder(this, CHANNEL_ID);
+            } else {
+                b = new Notification.Builder(this);
+            }
             String title = "";
             // Titles exist only for "IN" and "OUT". Any other event gets an empty title.
             if (event.equals("IN"))
@@ -480,8 +485,7 @@ public class GeofenceService extends Service {
 
             b.setSmallIcon(backResId)
                     .setContentTitle(title)
-                    .setContentText("place : " + place)
-                    .setChannelId(CHANNEL_ID);
+                    .setContentText("place : " + place);
             Notification notification = b.build();
 
 

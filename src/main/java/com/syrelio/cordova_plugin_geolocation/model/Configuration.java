@@ -56,8 +56,8 @@ public class Configuration {
      */
     private TrackingSchedule[] trackingSchedule = ApplicationConstants.DEFAULT_TRACKING_SCHEDULE;
     /**
-     * extras, headers and geofence are held as given, with no conversion. toString prints them
-     * through their own toString.
+     * extras, headers and geofence are held as given, with no conversion. toString prints extras
+     * and geofence through their own toString.
      */
     private Object extras;
     private Object headers;
@@ -305,8 +305,9 @@ public class Configuration {
 
     @Override
     public String toString() {
-        // Leaves out locationProviderType, the threshold distances, the retry limits and the alert
-        // proximity settings. Null arrays print as "null".
+        // Leaves out locationProviderType, the threshold distances, the retry limits, the alert
+        // proximity settings and the headers, which may hold credentials. Null arrays print as
+        // "null".
         return "Configuration{" +
                 "url='" + url + '\'' +
                 ", syncRetryTime=" + syncRetryTime +
@@ -327,7 +328,6 @@ public class Configuration {
                 ", notificationTitle='" + notificationTitle + '\'' +
                 ", trackingSchedule=" + Arrays.toString(trackingSchedule) +
                 ", extras=" + extras +
-                ", headers=" + headers +
                 ", geofence=" + geofence +
                 '}';
     }

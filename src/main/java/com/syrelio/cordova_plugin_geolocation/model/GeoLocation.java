@@ -49,11 +49,30 @@ public class GeoLocation extends Location {
     private boolean isFromMockProvider;
 
     /**
-     * Only Location state passes through super(l). Fields declared here, such as dbRowId, battery
-     * values, ids, distances and odometer, are not copied from l.
+     * Location state passes through super(l); the fields declared here are copied from l after it.
      */
     public GeoLocation(GeoLocation l) {
         super(l);
+        dbRowId = l.dbRowId;
+        batteryLevel = l.batteryLevel;
+        batteryChargingStatus = l.batteryChargingStatus;
+        locationId = l.locationId;
+        isReferencePoint = l.isReferencePoint;
+        isLastLocation = l.isLastLocation;
+        referenceId = l.referenceId;
+        lastLocationId = l.lastLocationId;
+        referenceDbId = l.referenceDbId;
+        lastLocationDbId = l.lastLocationDbId;
+        distanceFromReferencePoint = l.distanceFromReferencePoint;
+        distanceFromLastLocation = l.distanceFromLastLocation;
+        locationValidity = l.locationValidity;
+        locationType = l.locationType;
+        odometer = l.odometer;
+        hasAccuracy = l.hasAccuracy;
+        hasSpeed = l.hasSpeed;
+        hasBearing = l.hasBearing;
+        hasAltitude = l.hasAltitude;
+        isFromMockProvider = l.isFromMockProvider;
     }
 
     public GeoLocation(String provider) {
@@ -262,9 +281,9 @@ public class GeoLocation extends Location {
     }
 
     /**
-     * Writes only the local field; the platform's own mock state is left untouched.
+     * Writes only the local field; the platform's own mock state is left untouched. The platform
+     * setter is hidden from the public SDK, so this carries no @Override.
      */
-    @Override
     public void setIsFromMockProvider(boolean isFromMockProvider) {
         this.isFromMockProvider = isFromMockProvider;
     }

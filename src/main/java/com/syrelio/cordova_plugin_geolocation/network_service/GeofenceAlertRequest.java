@@ -167,13 +167,12 @@ public class GeofenceAlertRequest {
 
             JSONObject extras = getExtras();
 
-            // An empty or partial extras object still enters this branch. getString throws
-            // JSONException for any missing key among "identity", "employeeid" and "employeeUid",
-            // and that makes the whole alert null, so nothing is queued.
+            // An empty or partial extras object still enters this branch. A key missing among
+            // "identity", "employeeid" and "employeeUid" leaves its field out of the alert.
             if (extras != null) {
-                jsonObject.put(TAG_IDENTITY_ID, extras.getString("identity"));
-                jsonObject.put(TAG_EMPLOYEE_ID, extras.getString("employeeid"));
-                jsonObject.put(TAG_EMPLOYEE_UID, extras.getString("employeeUid"));
+                jsonObject.put(TAG_IDENTITY_ID, extras.opt("identity"));
+                jsonObject.put(TAG_EMPLOYEE_ID, extras.opt("employeeid"));
+                jsonObject.put(TAG_EMPLOYEE_UID, extras.opt("employeeUid"));
             }
 
         } catch (JSONException e) {

@@ -41,7 +41,7 @@ public class RequestSyncNetworkService implements NetworkListener {
 
     private ArrayList<Request> requests;
 
-    private Object waitLock;
+    private final Object waitLock = new Object();
 
     private RequestQueueListener requestQueueListener;
 
@@ -252,8 +252,6 @@ public class RequestSyncNetworkService implements NetworkListener {
             }
         }
 
-        waitLock = new Object();
-
         synchronized (waitLock) {
 
             // A reply counts as valid when it has at least one parsed action, even if no row is
@@ -263,7 +261,8 @@ public class RequestSyncNetworkService implements NetworkListener {
                 validResponse = true;
                 for (ResponseCodeAction responseCodeAction : responseCodeActions) {
                     ResponseCodeDatabaseOperation responseCodeDatabaseOperation = new ResponseCodeDatabaseOperation(context);
-                    boolean canDelete = responseCodeDatabaseOperation.canDelete(responseCodeAction.getCode());
+                    // An entry left empty by a parse error deletes nothing.
+                    boolean canDelete = responseCodeAction != null && responseCodeDatabaseOperation.canDelete(responseCodeAction.getCode());
                     if (canDelete) {
                         int rowId = responseCodeAction.getRequestNo();
                         RequestQueueDatabaseOperation requestQueueDatabaseOperation = new RequestQueueDatabaseOperation(context);
@@ -273,7 +272,6 @@ public class RequestSyncNetworkService implements NetworkListener {
                     }
                 }
             }
-            waitLock = null;
         }
         if (requestQueueListener != null) {
             if (validResponse) {
@@ -288,13 +286,13 @@ public class RequestSyncNetworkService implements NetworkListener {
     public void communicationError(NetworkError networkError) {
         AppLogging.getInstance().log(RequestSyncNetworkService.class, Level.INFO, "Network Error - " + networkError);
         if (requestQueueListener != null) {
-            // A 401 does not report syncError; it starts one token refresh, and a successful
-            // refresh reruns startSyncing. The flag is static, so all instances share one refresh
-            // at a time.
-            if (networkError.getCode() == 401) {
+            // A 401 with stored authorization does not report syncError; it starts one token
+            // refresh, and a successful refresh reruns startSyncing. The flag is static, so all
+            // instances share one refresh at a time. A 401 with none is reported like any error.
+            String newHeadersObject = settingsSharedPreferences.getString("authorization", null);
+            if (networkError.getCode() == 401 && newHeadersObject != null) {
                 if (!isTokenRefreshing) {
                     isTokenRefreshing = true;
-                    String newHeadersObject = settingsSharedPreferences.getString("authorization", null);
                     refreshTokenRequest(newHeadersObject);
                 }
             } else {
@@ -569,14 +567,17 @@ public class RequestSyncNetworkService implements NetworkListener {
         public void success(String response, String headers) {
             appLogging.log(RequestSyncNetworkService.class, Level.INFO, "Token Response - " + response);
             // The token saved is the headers string passed to this callback, stored into the
-            // "authorization" preference that getNewHeaders reads on the next sync.
-            if (response != null && headers != null) {
-                saveToken(newHeadersObject, headers);
-            }
+            // "authorization" preference that getNewHeaders reads on the next sync. A reply without
+            // one ends the sync as an error, as the batch would only get the same 401 again.
             // The flag is cleared before startSyncing so that a new 401 on the retried batch can
             // start another refresh.
             isTokenRefreshing = false;
-            startSyncing();
+            if (response != null && headers != null) {
+                saveToken(newHeadersObject, headers);
+                startSyncing();
+            } else if (requestQueueListener != null) {
+                requestQueueListener.syncError();
+            }
         }
 
         @Override
@@ -584,6 +585,7 @@ public class RequestSyncNetworkService implements NetworkListener {
             appLogging.log(RequestSyncNetworkService.class, Level.INFO, "Network Error - " + networkError);
             if(requestQueueListener!=null){
                 isTokenRefreshing = false;
+                requestQueueListener.syncError(networkError);
             }
         }
     }

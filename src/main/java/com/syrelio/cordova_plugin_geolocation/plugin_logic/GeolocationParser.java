@@ -205,7 +205,7 @@ public class GeolocationParser {
      * clear-and-write of the stores.
      */
     public synchronized void configure(JSONArray data) {
-        appLogging.log(GeolocationParser.class, Level.INFO, "Received JSON array for configuration - " + data);
+        appLogging.log(GeolocationParser.class, Level.INFO, "Received JSON array for configuration");
 
         // A null or empty array clears the stored configuration and still reports success. Only
         // the first element is read.
@@ -213,7 +213,7 @@ public class GeolocationParser {
             try {
                 // Get JSON object
                 JSONObject jsonObject = data.getJSONObject(0);
-                appLogging.log(GeolocationParser.class, Level.INFO, "Received JSON object - " + jsonObject);
+                appLogging.log(GeolocationParser.class, Level.INFO, "Received JSON object for configuration");
 
                 if (jsonObject != null && jsonObject.length() > 0) {
 
@@ -1405,6 +1405,8 @@ public class GeolocationParser {
                                 appLogging.log(GeolocationParser.class, Level.INFO, "geofence Object inserted at row id - " + rowId);
                             }
                         }
+                    } else {
+                        sendError(49, "geofenceList missing.");
                     }
 
                     // The icon is saved only when positive, and is saved even when geofenceList is
@@ -1414,8 +1416,8 @@ public class GeolocationParser {
                         settingsSharedPreferences.putInt("notificationIcon", notificationIcon);
                     }
                 } else {
-                    // Reached only for an empty first object. A missing geofenceList key gives no
-                    // reply.
+                    // An empty first object; a missing geofenceList key in a non-empty one gives the
+                    // same error above.
                     sendError(49, "geofenceList missing.");
                 }
 

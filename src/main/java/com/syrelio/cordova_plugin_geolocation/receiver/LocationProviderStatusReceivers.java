@@ -21,7 +21,8 @@ public class LocationProviderStatusReceivers extends BroadcastReceiver {
 
     /**
      * This flag is static, so it is shared by every instance and lasts as long as the process.
-     * Once it is cleared, later broadcasts do nothing until the process restarts.
+     * Once it is cleared, the next broadcast only sets it again, so one change that sends two
+     * broadcasts is checked once and the change after it is checked again.
      */
     private static boolean firstConnect = true;
     private Context context;
@@ -31,7 +32,7 @@ public class LocationProviderStatusReceivers extends BroadcastReceiver {
         this.context = context;
 
 
-        // Only the first broadcast handled in this process does any work.
+        // A broadcast does the work only while the flag is set.
         if (firstConnect) {
             TrackingRules trackingRules = new TrackingRules(context);
             boolean isTrackingRequired = trackingRules.continueTracking();
@@ -80,6 +81,8 @@ public class LocationProviderStatusReceivers extends BroadcastReceiver {
             // point and not caught above leaves the flag set, so the next broadcast runs the check
             // again.
             firstConnect = false;
+        } else {
+            firstConnect = true;
         }
     }
 

@@ -18,10 +18,11 @@ public class PushProcessingWorker extends Worker {
     public Result doWork() {
         Context context = getApplicationContext();
         Intent pushProcessingIntent = new Intent(context, PushProcessingService.class);
-        // The service is started only on API 26 and later, yet success is returned either way. The
-        // started service must call startForeground promptly.
+        // From API 26 the started service must call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(pushProcessingIntent);
+        } else {
+            context.startService(pushProcessingIntent);
         }
         return Result.success();
     }

@@ -46,8 +46,8 @@ public class TrackingService extends Service {
     private PowerManager powerManager;
     private PowerManager.WakeLock powerManagerLock;
     /**
-     * This field is static and is overwritten by computeFirstSyncDelay. A delay computed for one
-     * service instance stays in effect for later instances unless it is recomputed.
+     * This field is static; computeFirstSyncDelay sets it back to 5 s and recomputes it on each
+     * start, so a delay computed for one service instance is not reused by a later one.
      */
     private static long FIRST_SYNC_DELAY = 5 * 1000;
     private Handler locationHandler = new Handler();
@@ -156,9 +156,11 @@ public class TrackingService extends Service {
     private void acquireWakeLock() {
         appLogging.log(TrackingService.class, Level.DEBUG, "Acquiring wake lock for tracking service");
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Each start command creates and acquires a new lock object and replaces the field.
-        // releaseWakeLock acts only on the lock currently stored.
-        powerManagerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
+        // The lock object is created once per service, so a later start command reuses it and
+        // releaseWakeLock releases the one lock that was acquired.
+        if (powerManagerLock == null) {
+            powerManagerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
+        }
         // The lock is partial, so the CPU keeps running for the handler callbacks while the screen
         // is off.
         if (!powerManagerLock.isHeld()) {
@@ -370,6 +372,8 @@ public class TrackingService extends Service {
      * set first sync delay accoriding to last location time in app
      */
     private void computeFirstSyncDelay() {
+        // Starts from the default each time, so a delay computed for an earlier start is not reused.
+        FIRST_SYNC_DELAY = 5 * 1000;
         LocationDatabaseOperation locationDatabaseOperation = LocationDatabaseOperation.getInstance();
         GeoLocation lastGeoLocation = locationDatabaseOperation.getLastLocation(this);
         if (lastGeoLocation != null) {
@@ -388,7 +392,7 @@ public class TrackingService extends Service {
             appLogging.log(TrackingService.class, Level.INFO, "Sync interval while computing first sync delay - " + syncInterval);
             // Math.abs keeps the elapsed time positive if the stored fix time is ahead of the
             // clock. For example, a fix 4 min old with a 10 min interval gives a delay of 600,000
-            // - 240,000 = 360,000 ms. If the elapsed time is at least the interval, the previous
+            // - 240,000 = 360,000 ms. If the elapsed time is at least the interval, the default
             // delay stays in place.
             final long timeElapsedLastLocation = Math.abs(now - lastLocationTime);
             if (timeElapsedLastLocation < syncInterval) {

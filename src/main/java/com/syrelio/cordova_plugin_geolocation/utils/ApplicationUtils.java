@@ -164,32 +164,32 @@ public class ApplicationUtils {
     }
 
     /**
-     * Cancelling only works if this Intent matches the scheduled one: same class, request code 0
-     * and, in the overloads that take one, the same action.
+     * Cancelling only works if this PendingIntent matches the scheduled one: same class, request
+     * code 0, the same flags and, in the overloads that take one, the same action.
      */
     public static synchronized void cancelServiceAlarm(Context context, Class aClass) {
         Intent startIntent = new Intent(context, aClass);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, pendingIntent);
     }
 
     public static synchronized void cancelReceiverAlarm(Context context, Class aClass) {
         Intent startIntent = new Intent(context, aClass);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, pendingIntent);
     }
 
     public static synchronized void cancelServiceAlarm(Context context, Class aClass, String action) {
         Intent startIntent = new Intent(context, aClass);
         startIntent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, pendingIntent);
     }
 
     public static synchronized void cancelReceiverAlarm(Context context, Class aClass, String action) {
         Intent startIntent = new Intent(context, aClass);
         startIntent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, pendingIntent);
     }
 
@@ -286,7 +286,7 @@ public class ApplicationUtils {
      * mContext is unused. The time comes from the device's default time zone and locale.
      */
     public static String getCurrentDateTime(final Context mContext) {
-        SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date resultdate = new java.util.Date(System.currentTimeMillis());
         String currentTime = "" + dfDate.format(resultdate);
         return currentTime;

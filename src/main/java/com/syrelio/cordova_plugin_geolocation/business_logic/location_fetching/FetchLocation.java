@@ -104,7 +104,11 @@ public class FetchLocation {
             // Key 0 gets the default last-location age of 120,000 ms.
             lastLocationAge.put(0, DEFAULT_LAST_LOCATION_AGE);
             // Timeout, provider type, frequency, retry limits and the on-demand flag are read when
-            // this method runs. Setters called afterwards only affect the next getLocation call.
+            // this method runs. Setters called afterwards only affect the next getLocation call. A
+            // request still running is cancelled first; its listeners get the new request's fix.
+            if (locationFetcher != null) {
+                locationFetcher.removeCurrentCallBack();
+            }
             locationFetcher = new LocationFetcher(null, new LocationServiceListener(), timeOut, context, accuracyAccepted, lastLocationAge, false);
             appLogging.log(FetchLocation.class, Level.INFO, "locationProviderType - " + locationProviderType);
             appLogging.log(FetchLocation.class, Level.DEBUG, "locationProviderType(FN) - " + getLocationProviderType());

@@ -213,7 +213,7 @@ public class OldLocationFinder implements LocationAsServiceListener {
         AppLogging.getInstance().log(OldLocationFinder.class, Level.INFO, "GeoLocation Listener - " + locationAsServiceListener);
 
         // Without analysis, the first non-null fix goes straight to the listener with constant -1,
-        // and the round state is reset.
+        // the round state is reset and the round ends, so the analysis below cannot deliver it again.
         if (analyseLocations == false) {
             if (location != null) {
                 if (locationAsServiceListener != null) {
@@ -224,6 +224,7 @@ public class OldLocationFinder implements LocationAsServiceListener {
                 respondedProvider = 0;
                 respondedProviderVector = null;
                 locationMap.clear();
+                return;
             }
         }
 

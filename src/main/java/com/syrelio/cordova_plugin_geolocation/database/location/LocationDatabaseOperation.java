@@ -47,7 +47,7 @@ public class LocationDatabaseOperation {
      * Creates the shared instance on first use. The synchronized methods lock on that single
      * object.
      */
-    public static LocationDatabaseOperation getInstance() {
+    public static synchronized LocationDatabaseOperation getInstance() {
         if (locationDatabaseOperation == null) {
             locationDatabaseOperation = new LocationDatabaseOperation();
         }

@@ -51,13 +51,11 @@ public class RequestQueueTable {
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion,
                                  int newVersion) {
-        // The request_type column is added only when the target version is 2 or 3; any other
-        // target version adds nothing. Requests already queued get NULL for request_type.
-        switch (newVersion) {
-            case 2:
-            case 3:
-                addColumnRequestType(db);
-                break;
+        // Databases created before version 2 lack the request_type column, while newer ones
+        // already get it from CREATE_TABLE, and SQLite rejects adding it twice. Requests already
+        // queued get NULL for request_type.
+        if (oldVersion < 2) {
+            addColumnRequestType(db);
         }
     }
 
