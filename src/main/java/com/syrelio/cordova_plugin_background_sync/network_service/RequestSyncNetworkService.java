@@ -122,11 +122,12 @@ public class RequestSyncNetworkService implements NetworkListener {
                 }
             }
         } catch (JSONException e) {
-            // A malformed headers string reports syncError, but the send still goes ahead with
-            // whatever headers were collected, or none.
+            // A malformed headers string reports syncError, and the batch is not sent without
+            // its headers.
             appLogging.log(RequestSyncNetworkService.class, e);
             if(requestQueueListener != null)
                 requestQueueListener.syncError();
+            return;
         }
 
         // Without a url nothing is sent and syncError is reported.
@@ -198,8 +199,8 @@ public class RequestSyncNetworkService implements NetworkListener {
                 for (ResponseCodeAction responseCodeAction : responseCodeActions) {
                     for (RequestQueue rq : requestQueues) {
                         // Matches against the batch stored by the latest startSyncing. An rno not
-                        // in that batch is ignored.
-                        if (responseCodeAction.getRequestNo() == rq.getDbRowId()) {
+                        // in that batch, or an entry left empty by a parse error, is ignored.
+                        if (responseCodeAction != null && responseCodeAction.getRequestNo() == rq.getDbRowId()) {
 
                             ResponseCodeDatabaseOperation responseCodeDatabaseOperation = new ResponseCodeDatabaseOperation(context);
                             // Deletion depends on the request type and code as recorded by

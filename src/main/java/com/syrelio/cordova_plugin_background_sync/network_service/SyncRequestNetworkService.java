@@ -48,7 +48,7 @@ public class SyncRequestNetworkService {
      * nothing. Only NetworkTokenResponse clears it.
      */
     public static volatile boolean isTokenRefreshing = false;
-    private Object waitLock;
+    private final Object waitLock = new Object();
 
     public SyncRequestNetworkService(Context context, RequestQueueListener requestQueueListener) {
         this.context = context;
@@ -138,7 +138,6 @@ public class SyncRequestNetworkService {
                     appLogging.log(SyncRequestNetworkService.class, e);
                 }
 
-                waitLock = new Object();
                 synchronized (waitLock) {
                     if (responseCodeAction != null) {
                         // Set for any non-null body, whether or not canDelete allows the row to be
@@ -165,7 +164,6 @@ public class SyncRequestNetworkService {
                             deleteFormImages(requestQueue);
                         }
                     }
-                    waitLock = null;
                 }
             }
 
@@ -292,7 +290,9 @@ public class SyncRequestNetworkService {
         @Override
         public void success(RequestQueue requestQueue, String response, String headersObject) {
             appLogging.log(SyncRequestNetworkService.class, Level.INFO, "Token Response - " + (response != null));
-            // The response headers are what gets stored as the token.
+            // The response headers are what gets stored as the token. A reply without them ends
+            // the sync as an error and frees the queue for the next one.
+            isTokenRefreshing = false;
             if (response != null && headersObject != null) {
                 AuthorizationDatabaseOperation mAuthorizationDatabaseOperation = new AuthorizationDatabaseOperation(context);
                 // Updates first. If no row matched (fewer than 1 updated), a new row is inserted,
@@ -304,10 +304,11 @@ public class SyncRequestNetworkService {
                     int result = mAuthorizationDatabaseOperation.insertToken(context, userName, headersObject);
                     appLogging.log(SyncRequestNetworkService.class, Level.INFO, "Token inserted successfully - " + result);
                 }
-                // Must be cleared before startSyncing, which would otherwise skip every group.
-                isTokenRefreshing = false;
-
+                // The flag is cleared above, before startSyncing, which would otherwise skip
+                // every group.
                 startSyncing();
+            } else if (requestQueueListener != null) {
+                requestQueueListener.syncError();
             }
         }
 
@@ -316,6 +317,7 @@ public class SyncRequestNetworkService {
             appLogging.log(SyncRequestNetworkService.class, Level.INFO, "Network Error - " + networkError);
             if (requestQueueListener != null) {
                 isTokenRefreshing = false;
+                requestQueueListener.syncError(networkError);
             }
         }
     }
@@ -325,7 +327,6 @@ public class SyncRequestNetworkService {
      * into a string to match how canDelete takes codes.
      */
     private void deleteEntryFromDB(RequestQueue requestQueue, int code) {
-        waitLock = new Object();
         synchronized (waitLock) {
             ResponseCodeDatabaseOperation responseCodeDatabaseOperation = new ResponseCodeDatabaseOperation(context);
             // For example, a 409 is looked up as "409".
@@ -341,7 +342,6 @@ public class SyncRequestNetworkService {
                 appLogging.log(SyncRequestNetworkService.class, Level.INFO, "NoOfResponseCodesRowsDeleted - " + noOfResponseCodesRowsDeleted + " for row id - " + requestQueue.getDbRowId());
 
             }
-            waitLock = null;
         }
     }
 

@@ -63,7 +63,7 @@ public class PluginParser {
                     pluginParserListener.successCallback(new JSONObject());
                 }
             } else {
-                int errorCode = 28;
+                int errorCode = 38;
                 String errorMessage = "Some internal error occurred while starting requests syncing";
                 sendError(errorCode, errorMessage);
             }
@@ -106,7 +106,7 @@ public class PluginParser {
                 pluginParserListener.successCallback(requestsInJSON);
             }
 
-        }else{
+        }else if(pluginParserListener!=null){
             appLogging.log(PluginParser.class,Level.INFO,"Empty Queues");
             pluginParserListener.successCallback(new Gson().toJson(new ArrayList<>()));
         }
@@ -402,12 +402,12 @@ public class PluginParser {
                         if(!jsonObject.isNull("headers")) {
                             JSONObject headers = jsonObject.getJSONObject("headers");
                             if(headers==null || headers.keys()==null || headers.length()==0) {
-                                sendError(29, "Invalid headers");
+                                sendError(37, "Invalid headers");
                                 return;
                             }
                             configuration.setHeaders(headers.toString());
                         } else {
-                            sendError(29, "Invalid headers");
+                            sendError(37, "Invalid headers");
                             return;
                         }
                     }
@@ -608,7 +608,7 @@ public class PluginParser {
                             headersJSONObject);
                     if(headersJSONObject==null || headersJSONObject.keys()==null
                             || headersJSONObject.length()==0) {
-                        sendError(29, "Invalid headers");
+                        sendError(37, "Invalid headers");
                         return;
                     }
                     headers = headersJSONObject.toString();
@@ -620,7 +620,7 @@ public class PluginParser {
                             authorizationJSONObject);
                     if(authorizationJSONObject==null || authorizationJSONObject.keys()==null
                             || authorizationJSONObject.length()==0) {
-                        sendError(29, "Invalid authorization");
+                        sendError(35, "Invalid authorization");
                         return;
                     }
                     authorization = authorizationJSONObject.toString();

@@ -38,9 +38,9 @@ public class ApplicationConstants {
     public static final int ERROR_SAVING_CONFIGURATION = 26;
     public static final int ERROR_SAVING_REQUEST = 27;
     public static final int ERROR_SAVING_RESPONSE_CODES = 28;
-    public static final int ERROR_TRIGGER_SYNC_FAILED = 28;
+    public static final int ERROR_TRIGGER_SYNC_FAILED = 38;
     public static final int ERROR_INTERNET_UNAVAILABLE = 29;
-    public static final int ERROR_INVALID_HEADERS = 29;
+    public static final int ERROR_INVALID_HEADERS = 37;
     public static final int ERROR_REQUEST_URL_REQUIRED = 30;
     public static final int ERROR_RESPONSE_CODES_REQUIRED = 31;
     public static final int ERROR_INVALID_RESPONSE_CODES = 32;
@@ -49,7 +49,7 @@ public class ApplicationConstants {
     public static final int ERROR_INVALID_AUTHORIZATION = 35;
     public static final int ERROR_ENITY_ID_REQUIRED = 36;
     /**
-     * 45 leaves a gap after 36. A new code added in between stays distinct from it only if it
+     * 45 leaves a gap after 38. A new code added in between stays distinct from it only if it
      * skips 45.
      */
     public static final int ERROR_SOME_INTERNAL_ERROR = 45;

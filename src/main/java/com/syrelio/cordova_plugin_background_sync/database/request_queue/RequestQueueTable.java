@@ -43,19 +43,20 @@ public class RequestQueueTable {
     }
 
     /**
-     * Only newVersion chooses the starting case; oldVersion is not read. Each ALTER TABLE fails if
-     * the column already exists, so a case must only run against a table that lacks that column.
+     * oldVersion chooses the starting case: the table has every column up to that version. Each
+     * ALTER TABLE fails if the column already exists, so a case must only run against a table that
+     * lacks that column.
      */
     public static void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Cases fall through so every column added after the given version is added too
-        switch (newVersion) {
-            case 2:
+        switch (oldVersion) {
+            case 1:
                 addColumnRequestUrl(sqLiteDatabase);
-            case 3:
+            case 2:
                 addColumnRequestHeaders(sqLiteDatabase);
-            case 4:
+            case 3:
                 addColumnAUTHORIZATION(sqLiteDatabase);
-            case 5:
+            case 4:
                 addColumnEntityID(sqLiteDatabase);
                 // A new column goes in its own case before this break, so the cases above fall
                 // through into it.

@@ -36,8 +36,9 @@ public class ResponseCodeTable {
      * Only a newVersion of 2 adds request_queue_id; every other value leaves this table unchanged.
      */
     public static void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-        switch (newVersion) {
-            case 2:
+        // Tables created before version 2 lack the request id column.
+        switch (oldVersion) {
+            case 1:
                 addColumnRequestId(sqLiteDatabase);
                 break;
         }
