@@ -10,7 +10,7 @@ import de.mindpipe.android.logging.log4j.LogConfigurator;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.Level;
@@ -63,7 +63,7 @@ public class AppLogging {
     DailyRollingFileAppender dst = null;
 
     private LogConfigurator logConfigurator;
-    private HashMap<Class, Logger> logMap;
+    private ConcurrentHashMap<Class, Logger> logMap;
 
     private AppLogging() {
         // This can fail, for example when no context is set yet. The failure is swallowed and the
@@ -283,7 +283,7 @@ public class AppLogging {
 
             // A new map is created on every attempt, so a retry drops any cached loggers and they
             // are fetched again on first use.
-            logMap = new HashMap<>();
+            logMap = new ConcurrentHashMap<>();
             logConfigurator = new LogConfigurator();
 
             // With the defaults this is "<dir>/" + ".logs" + "/" + "Logs.log".

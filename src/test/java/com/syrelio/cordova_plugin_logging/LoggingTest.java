@@ -92,7 +92,7 @@ public class LoggingTest {
     @Test
     @SuppressWarnings("unchecked")
     public void triggerSyncUploadsTheRolledLogsAndSchedulesTheNext() throws Exception {
-        configure(",\"logsFileSize\":128");
+        configure(",\"logsFileSize\":128,\"headers\":{\"Authorization\":\"Bearer t0\"}");
         host.run("exec Logging logInfo [\"" + "x".repeat(140 * 1024) + "\"]");
         assertTrue(new File(logDir(".logs"), "Logs.log.1").exists());
 
@@ -104,6 +104,7 @@ public class LoggingTest {
         assertEquals(1, logs.size());
         List<String> entries = (List<String>) ((Map<String, Object>) logs.get(0)).get("entries");
         assertEquals(List.of("Logs.log.1"), entries);
+        assertEquals("Bearer t0", ((Map<String, Map<String, String>>) logs.get(0)).get("headers").get("Authorization"));
         assertEquals(0, logDir(".logs").list((d, name) -> name.endsWith(".zip")).length);
 
         // The next upload is due one retry time (30 min) later, and a cycle with nothing new

@@ -131,6 +131,7 @@ public class LogsSyncNetworkService implements NetworkListener{
                     if(logsSyncListener != null){
                         logsSyncListener.syncError();
                     }
+                    return;
                 }
             }
 
@@ -150,15 +151,15 @@ public class LogsSyncNetworkService implements NetworkListener{
                                 String key = iterator.next();
                                 String element = jsonHeaders.getString(key);
                                 if (key.equals(AUTHORIZATION)) {
-                                    // Credentials after "Basic " are Base64 encoded before sending
+                                    // Credentials after "Basic " are Base64 encoded before sending;
+                                    // a value in any other scheme is sent as it is.
                                     String[] elements =  element.split(BASIC+" ");
                                     if(elements != null && elements.length > 1){
                                         String value = Base64.encodeToString(elements[1].getBytes(), Base64.DEFAULT);
-                                        element = value;
+                                        // The trim also removes the line break that Base64.DEFAULT
+                                        // appends.
+                                        element = BASIC+" "+value.trim();
                                     }
-                                    // The trim also removes the line break that Base64.DEFAULT
-                                    // appends.
-                                    element = BASIC+" "+element.trim();
                                 }
                                 headerMap.put(key,element);
                             }
@@ -171,6 +172,7 @@ public class LogsSyncNetworkService implements NetworkListener{
                     if(logsSyncListener != null){
                         logsSyncListener.syncError();
                     }
+                    return;
                 }
             }
 

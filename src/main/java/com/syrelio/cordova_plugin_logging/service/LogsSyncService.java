@@ -97,7 +97,7 @@ public class LogsSyncService extends Service implements LogsSyncListener {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void startForegroundService(){
-        String notificationTitle = settingsSharedPreferences.getString(ApplicationConstants.KEY_NOTIFICATION_TITLE, "");
+        String notificationTitle = settingsSharedPreferences.getString(ApplicationConstants.KEY_NOTIFICATION_TITLE, "TeamPilot is running in background");
         Intent notificationIntent;
 
         PackageManager packageManager = getPackageManager();
@@ -117,7 +117,7 @@ public class LogsSyncService extends Service implements LogsSyncListener {
         manager.createNotificationChannel(chan);
         Notification.Builder notificationBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL_ID);
         Notification notification = notificationBuilder.setOngoing(true)
-                .setContentTitle("TeamPilot is running in background")
+                .setContentTitle(notificationTitle)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setContentIntent(pendingIntent)
