@@ -85,10 +85,13 @@ public class BackgroundSyncTest {
     }
 
     @Test
-    public void configureAnswersOkAndWithoutUrlCode1() throws Exception {
+    public void configureAnswersOkAndWithoutUrlCode1AndForBadHeadersCode37() throws Exception {
         assertEquals("result BackgroundSync1 OK {}", configure("[{\"code\":\"200\",\"delete\":true}]"));
         assertEquals("result BackgroundSync2 ERROR {\"code\":1,\"message\":\"url missing\"}",
                 exec("configure", "[{\"rtpResponseCodes\":[{\"visit\":[{\"code\":\"200\",\"delete\":true}]}]}]"));
+        // Not the code 29 that triggerSync answers when offline.
+        assertEquals("result BackgroundSync3 ERROR {\"code\":37,\"message\":\"Invalid headers\"}",
+                exec("configure", "[{\"url\":\"" + base + "/batch\",\"rtpResponseCodes\":[{\"visit\":[{\"code\":\"200\",\"delete\":true}]}],\"headers\":{}}]"));
     }
 
     @Test
@@ -150,6 +153,15 @@ public class BackgroundSyncTest {
         sync(SyncRequestService.class);
         await(() -> server.received.containsKey("request"));
         assertEquals(List.of(Map.of("task", 11.0)), server.received.get("request"));
+    }
+
+    @Test
+    public void aRefusedTokenRefreshEndsTheSyncAndKeepsTheRow() throws Exception {
+        exec("syncRequest", "[{\"task\":12},\"" + base + "/request\",1700000000002,[{\"200\":true}],{\"X-App\":\"demo\"},"
+                + "{\"request\":{\"url\":\"" + base + "/token\",\"headers\":{\"X-App\":\"demo\"},\"data\":{\"username\":\"demo\","
+                + "\"password\":\"wrong\",\"imeiNumber\":\"1\",\"permissionInfo\":{\"gps\":true}}}},\"entity-3\"]");
+        assertTrue(sync(SyncRequestService.class).contains("service stopped " + SyncRequestService.class.getName()));
+        assertEquals(1, pending());
     }
 
     @Test
