@@ -10,7 +10,9 @@ import com.google.android.gms.location.LocationRequest;
 import com.syrelio.application_location_manager.fused_location_components.components.LocationComponent;
 import com.syrelio.application_location_manager.fused_location_components.listener.LocationComponentListener;
 import com.syrelio.application_location_manager.utils.ApplicationConstants;
+import com.syrelio.application_location_manager.utils.LocationFinder;
 import com.syrelio.application_location_manager.utils.LocationProviderFactory;
+import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 import com.syrelio.logging.AppLogging;
 
@@ -167,5 +169,39 @@ public class LocationLibraryTest {
                     "service " + providers[id] + " 6.0," + id + ".5 " + providers[id] + " " + id), events);
             assertEquals(id, LocationProviderFactory.getLocationProviderConstant(service));
         }
+    }
+
+    @Test
+    public void eachServiceSessionReportsOnlyItsOwnFixesAndNoneAfterRemoval() throws Exception {
+        LocationProviderFactory factory = new LocationProviderFactory(host.app);
+        String[] providers = {"gps", "network"};
+        for (int id = 0; id < providers.length; id++) {
+            events.clear();
+            LocationProviders finder = factory.getLocationProvider(id);
+            // Fixes less accurate than this are collected and the best one reported at the end.
+            finder.accuracyAccepted = 5.0;
+            LocationAsServiceListener report = (location, provider, providerId) -> events.add(describe(location));
+            finder.setLocationServiceActions(report, 10000);
+            host.run("fix " + providers[id] + " 7.0 " + id + ".5 50");
+            host.run("clock 10000");
+            finder.setLocationServiceActions(report, 10000);
+            host.run("clock 10000");
+            finder.setLocationServiceActions(report, 10000);
+            finder.removeLocationAsServiceListener();
+            host.run("clock 10000");
+            assertEquals(List.of(providers[id] + " 7.0," + id + ".5", "null"), events);
+        }
+    }
+
+    @Test
+    public void locationFinderReportsAgainAfterARestart() throws Exception {
+        LocationFinder finder = new LocationFinder(host.app, 10000, new int[]{ApplicationConstants.GPS_PROVIDER},
+                location -> events.add(describe(location)));
+        finder.startService();
+        finder.stopService();
+        finder.startService();
+        host.run("clock 10100");
+        assertEquals(List.of("null"), events);
+        finder.stopService();
     }
 }

@@ -41,6 +41,7 @@ public class TestActivity extends Activity {
 	Intent serviceIntent;
 	listLocationAdapter objListLocationAdapter;
 	TextView txtView;
+	LocationComponent continuousLocationComponent;
 	/**
 	 * Each click reruns testCases, which builds another LocationComponent every time.
 	 */
@@ -225,6 +226,7 @@ public class TestActivity extends Activity {
 	private void getContinuousLocationUpdates()
 	{
 		LocationComponent locationComponent  = new LocationComponent(this);
+		continuousLocationComponent = locationComponent;
 		locationComponent.setContinuousLocationUpdate(true);
 		locationComponent.setLocationAccuracy(500);
 		locationComponent.setLocationFrequency(3*60*1000);
@@ -300,6 +302,18 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	/**
+	 * The continuous updates hold this screen, so they end with it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (continuousLocationComponent != null) {
+			continuousLocationComponent.removeTimeOutCallback();
+			continuousLocationComponent.removeCallbacks();
+		}
+		super.onDestroy();
 	}
 
    

@@ -144,11 +144,11 @@ public class CellIDLocationFinder extends LocationProviders {
 
 		@Override
 		public void onLocationChanged(Location location) {
-			// An accuracy of -1 passes every update on, null included. Otherwise null is dropped
-			// and only fixes with getAccuracy() at or below accuracy are passed on.
-			if(accuracy != -1){
+			// An accepted accuracy of -1 passes every update on, null included. Otherwise null is
+			// dropped and only fixes with getAccuracy() at or below accuracyAccepted are passed on.
+			if(accuracyAccepted != -1){
 				if(location != null){
-					if(location.getAccuracy() <= accuracy){
+					if(location.getAccuracy() <= accuracyAccepted){
 						locationAsServiceListener.serviceLocationUpdate(location,
 								CellIDLocationFinder.CELL_ID, ApplicationConstants.CELL_ID_PROVIDER);
 					}
@@ -294,7 +294,7 @@ public class CellIDLocationFinder extends LocationProviders {
 	/**
 	 * Moves parsing and listener calls onto schedulerHandler's thread instead of the network
 	 * thread. A non-"err" body must have at least three comma fields: latitude, longitude,
-	 * accuracy.
+	 * accuracy; any other body is reported as no fix.
 	 */
 	private void spliteResult() {
 		Runnable result = new Runnable() {
@@ -307,7 +307,7 @@ public class CellIDLocationFinder extends LocationProviders {
 					if (activeLocationListener != null)
 						activeLocationListener.onLocationChanged((Location) null);
 
-				} else {
+				} else try {
 					error = false;
 					String tResult[] = GetOpenCellID_fullresult.split(",");
 					latitude = tResult[0];
@@ -328,10 +328,17 @@ public class CellIDLocationFinder extends LocationProviders {
 						Location location = new Location(CELL_ID);
 						location.setLatitude(Double.parseDouble(latitude));
 						location.setLongitude(Double.parseDouble(longitude));
+						location.setAccuracy(accuracy);
 						if (activeLocationListener != null)
 							activeLocationListener.onLocationChanged(location);
 					}
 
+				} catch (RuntimeException e) {
+					// Fewer than three fields or text that is no number, such as an error page, is
+					// reported as no fix.
+					error = true;
+					if (activeLocationListener != null)
+						activeLocationListener.onLocationChanged((Location) null);
 				}
 
 			}
@@ -350,7 +357,7 @@ public class CellIDLocationFinder extends LocationProviders {
 		// Aborting makes the in-flight execute throw, which still ends in the "err" path.
 		if(request != null)
 			request.abort();
-		singleUpdateListener = null;
+		singleUpdateLocationListener = null;
 		schedulerHandler.removeCallbacks(stopLocationUpdateProcess);
 		// The repeating lookup is cancelled here only once service mode has been started.
 		if (isServiceActive) {

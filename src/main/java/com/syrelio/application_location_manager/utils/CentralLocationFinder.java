@@ -135,12 +135,15 @@ public class CentralLocationFinder {
 	}
 
 	/**
-	 * Creates fresh provider instances on every call and overwrites the cached ones. The earlier
-	 * ones are not removed here.
+	 * Creates fresh provider instances on every call and overwrites the cached ones, after
+	 * removing the earlier ones' listeners.
 	 */
 	public void getLocation() {
 
 		for (int i = 0; i < providersSequence.length; i++) {
+			if (cachedLocationProviders[i] != null) {
+				cachedLocationProviders[i].removeLocationUpdateListener();
+			}
 			LocationProviders locationProviders = locationProviderFactory
 					.getLocationProvider(providersSequence[i]);
 			cachedLocationProviders[i] = locationProviders;

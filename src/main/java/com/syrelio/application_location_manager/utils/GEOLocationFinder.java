@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -69,14 +70,23 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
 			String mnc;
 			
 			networkOperator = tm.getNetworkOperator();
+			// No operator (no SIM, airplane mode, no coverage) gives no mcc and mnc; the next
+			// signal change tries again.
+			if (networkOperator == null || networkOperator.length() < 5) {
+				return;
+			}
 			mcc = networkOperator.substring(0, 3);
 			mnc = networkOperator.substring(3);
 			
 			List<NeighboringCellInfo> nlst = tm.getNeighboringCellInfo();
+			// Only a GSM cell location names the serving cell; a CDMA phone or no cell location
+			// sends the neighbours alone.
+			CellLocation cellLocation = tm.getCellLocation();
+			GsmCellLocation cl = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : null;
 			// One extra slot holds the serving cell, which is stored last at index nlst.size().
-			GEOLocationRequest.CellTower towers_array[]=new GEOLocationRequest.CellTower[nlst.size()+1];
+			GEOLocationRequest.CellTower towers_array[]=new GEOLocationRequest.CellTower[nlst.size()+(cl != null ? 1 : 0)];
 			AppLogging.getInstance().log(GEOLocationFinder.class, Level.INFO, "towers array"+towers_array.length);
-			for(int i=0;i<towers_array.length-1;i++)
+			for(int i=0;i<nlst.size();i++)
 			{
 				NeighboringCellInfo nci = nlst.get(i);
 				towers_array[i]=new GEOLocationRequest.CellTower(""+nci.getCid(), ""+nci.getLac(), mcc, mnc, ""+nci.getRssi());
@@ -84,11 +94,12 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
 				
 			}
 			
-			GsmCellLocation cl = (GsmCellLocation) tm.getCellLocation();
 			// The serving cell uses the GSM strength from this callback, while neighbours use
 			// their own RSSI.
-			towers_array[nlst.size()]=new GEOLocationRequest.CellTower(""+cl.getCid(), ""+cl.getLac(), mcc, mnc, ""+signalStrength.getGsmSignalStrength());
-			AppLogging.getInstance().log(GEOLocationFinder.class, Level.INFO, "CellId- "+cl.getCid()+" LAC "+cl.getLac()+"signal strength ");
+			if (cl != null) {
+				towers_array[nlst.size()]=new GEOLocationRequest.CellTower(""+cl.getCid(), ""+cl.getLac(), mcc, mnc, ""+signalStrength.getGsmSignalStrength());
+				AppLogging.getInstance().log(GEOLocationFinder.class, Level.INFO, "CellId- "+cl.getCid()+" LAC "+cl.getLac()+"signal strength ");
+			}
 			
 			WifiManager wifiMan = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			List<ScanResult> srList = wifiMan.getScanResults();

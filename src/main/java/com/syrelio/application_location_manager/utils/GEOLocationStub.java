@@ -164,12 +164,18 @@ public class GEOLocationStub extends BaseCommunicationModel implements
 						// For example, lat 18.52, lng 73.85 and accuracy 40 give "18.52,73.85,40".
 						communicationResult.setSuccessMsg( location.getString("lat") + ","+ location.getString("lng")+"," + mainObject.getString("accuracy"));
 						networkProcessListener.onPostExecute(communicationResult, metaData);
+					} else {
+						// A success without code 200 is reported as a null result too.
+						networkProcessListener.onPostExecute(null, metaData);
 					}
 				}
 				else {
 					// Any status other than "success" is reported as a null result.
 					networkProcessListener.onPostExecute(null, metaData);
 				}
+			} else {
+				// So is a reply without a status.
+				networkProcessListener.onPostExecute(null, metaData);
 			}
 			
 

@@ -42,7 +42,7 @@ public class GPSLastLocationFinder extends LocationProviders {
 	private long TIME_OUT = 10000;
 	private long UPDATE_INTERVAL = 60000;
 	/**
-	 * -1 means no GPS time has been read from NMEA yet; until then fixes keep their own time.
+	 * -1 means no unused GPS time has been read from NMEA; fixes then keep their own time.
 	 */
 	private long nmeaTime=-1;
 	private Vector<Location> locationVector;
@@ -134,6 +134,8 @@ public class GPSLastLocationFinder extends LocationProviders {
 					}
 				}
 			}
+			// Emptied so the next service session starts without this session's fixes.
+			locationVector = null;
 			// A lastKnownLocationAge of -1 turns the last-known fallback off.
 			if (location == null && lastKnownLocationAge != -1) {
 				Location lastKnownLocation = getLastKnownLocation();
@@ -160,6 +162,8 @@ public class GPSLastLocationFinder extends LocationProviders {
 						appLogging.log(GPSLastLocationFinder.class, Level.INFO, "In locationForService onLocationChanged after time udpdate - " + location);
 					}else{
 						location.setTime(nmeaTime);
+						// The NMEA listener stops after one time, so it stamps this fix only.
+						nmeaTime = -1;
 					}
 				}
 				// When defaultTimeoutRequired is false, updates keep running and every fix is
@@ -176,6 +180,8 @@ public class GPSLastLocationFinder extends LocationProviders {
 							appLogging.log(GPSLastLocationFinder.class, Level.INFO, "In locationForService onLocationChanged after time udpdate - " + location);
 						}else{
 							location.setTime(nmeaTime);
+							// The NMEA listener stops after one time, so it stamps this fix only.
+							nmeaTime = -1;
 						}
 					}
 					if (defaultTimeoutRequired) {
@@ -319,6 +325,8 @@ public class GPSLastLocationFinder extends LocationProviders {
 	@Override
 	public void removeLocationAsServiceListener() {
 		locationManager.removeUpdates(locationForService);
+		locationManager.removeNmeaListener(nmeaListener);
+		schedulerHandler.removeCallbacks(mUpdateTimeTask);
 
 	}
 

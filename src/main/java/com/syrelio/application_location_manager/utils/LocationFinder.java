@@ -70,6 +70,10 @@ public class LocationFinder {
 			locationProviders.accuracyAccepted = -1.0;
 			locationProviders.setLocationServiceActions(locationAsServiceListener, actualDelay);
 		}
+		// A start after stopService posts the analysis again; the first start keeps the one
+		// posted at construction.
+		scheduleHandler.removeCallbacks(acquiredLocationAnalysis);
+		scheduleHandler.postDelayed(acquiredLocationAnalysis, delayForAnalysis);
 	}
 
 	public void stopService() {

@@ -47,17 +47,14 @@ public final class LoggingUtil {
 		String path = basePath + filename;
 		File logFile = createNewFile(path);
 
-		try {
-
-			// Opened in append mode, so each call adds one line and never overwrites earlier
-			// entries.
-			BufferedWriter buf = new BufferedWriter(
-					new FileWriter(logFile, true));
+		// Opened in append mode, so each call adds one line and never overwrites earlier entries.
+		// The writer is closed whether or not the write succeeds.
+		try (BufferedWriter buf = new BufferedWriter(
+					new FileWriter(logFile, true))) {
 
 			// appending to new line
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			// Error while writing to file - ignored
 		}
@@ -83,9 +80,7 @@ public final class LoggingUtil {
 		// FileReader throws and the method returns null.
 		File logFile = createNewFile(path);
 
-		try {
-			
-			BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile));
+		try (BufferedReader bufferedReader = new BufferedReader(new FileReader(logFile))) {
 			String thisLine;
 			HashMap<String, String> locationData;
 			
@@ -137,15 +132,12 @@ public final class LoggingUtil {
 		text = dateString+" :: "+text;
 		File logFile = createNewFile(path);
 
-		try {
-
-			BufferedWriter buf = new BufferedWriter(
-					new FileWriter(logFile, true));
+		try (BufferedWriter buf = new BufferedWriter(
+					new FileWriter(logFile, true))) {
 
 			// appending to new line
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			// Error while writing to file - ignored
 		}
@@ -168,15 +160,12 @@ public final class LoggingUtil {
         text = dateString+" :: "+text;
         File logFile = createNewFile(path);
 
-        try {
-
-            BufferedWriter buf = new BufferedWriter(
-                    new FileWriter(logFile, true));
+        try (BufferedWriter buf = new BufferedWriter(
+                    new FileWriter(logFile, true))) {
 
             // appending to new line
             buf.append(text);
             buf.newLine();
-            buf.close();
         } catch (IOException ex) {
             // Error while writing to file - ignored
         }
@@ -201,13 +190,11 @@ public final class LoggingUtil {
 		String path = basePath + filename;
 		File logFile = createNewFile(path);
 
-		try {
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true));
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile,true))) {
 
 			// appending to new line
 			buf.append(log);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			// Error while writing to file - ignored
 		}
@@ -251,8 +238,9 @@ public final class LoggingUtil {
         {
             // Truncates the file instead of deleting it. Mode "rw" also creates an empty file if
             // none exists.
-            RandomAccessFile raf = new RandomAccessFile(path, "rw");
-            raf.setLength(0);
+            try (RandomAccessFile raf = new RandomAccessFile(path, "rw")) {
+                raf.setLength(0);
+            }
         }
         catch (Exception e)
         {

@@ -170,7 +170,6 @@ public class MLPLocationProvider extends LocationProviders implements
 		// match the identifier actually sent.
 		if (destinationNumber == null || destinationNumber.trim().equals("")) {
 			destinationNumber = telemamanger.getDeviceId();
-			destinationNumber = "858282828282";
 			destNumberType = DEST_NUMBER_TYPE_IMEI;
 			if (destinationNumber == null || destinationNumber.trim().equals("")) {
 				destinationNumber = telemamanger.getSubscriberId();
@@ -241,7 +240,7 @@ public class MLPLocationProvider extends LocationProviders implements
 		if (networkCommunicator != null) {
 			networkCommunicator.cancel(true);
 		}
-		singleUpdateListener = null;
+		singleUpdateLocationListener = null;
 
 		// Removes the pending timeout so it cannot deliver a null after a real result.
 		schedulerHandler.removeCallbacks(stopLocationUpdateProcess);

@@ -108,7 +108,9 @@ public class MockLocationFinder extends LocationProviders
 			public void run() 
 			{
 				Location location = getRandomDemoLocation();
-                locationAsServiceListener.serviceLocationUpdate(location, location.getProvider(), getProvider(location.getProvider()));
+				// No demo location, or one with an unknown provider, is reported as null.
+                locationAsServiceListener.serviceLocationUpdate(location, location != null ? location.getProvider() : null,
+                        location != null ? getProvider(location.getProvider()) : -1);
 			}
 		}, TIME_OUT);
 	}

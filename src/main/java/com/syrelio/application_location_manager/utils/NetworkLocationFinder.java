@@ -160,6 +160,8 @@ public class NetworkLocationFinder extends LocationProviders {
 					}
 				}
 			}
+			// Emptied so the next collection window starts without this window's fixes.
+			locationVector = null;
 
 			// A lastKnownLocationAge of -1 turns off the fallback. Otherwise the last known fix is
 			// used only if its time difference is within lastKnownLocationAge.
@@ -367,8 +369,9 @@ public class NetworkLocationFinder extends LocationProviders {
 	@Override
 	public void removeLocationAsServiceListener() {
 
-		// mUpdateTimeTask is not cancelled here; only removeLocationUpdateListener cancels it.
+		// The pending report goes too, so a removed listener is not called.
 		locationManager.removeUpdates(locationForService);
+		schedulerHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class LocationComponent {
                                 if (item != null) {
                                     if (bestLocationFromVector == null) {
                                         bestLocationFromVector = item;
-                                    } else if (item.hasAccuracy() && item.getAccuracy() < bestLocationFromVector.getAccuracy()) {
+                                    } else if (item.hasAccuracy() && (!bestLocationFromVector.hasAccuracy() || item.getAccuracy() < bestLocationFromVector.getAccuracy())) {
                                         bestLocationFromVector = item;
                                     }
                                 }
@@ -98,7 +98,8 @@ public class LocationComponent {
                         // The best fix is still rejected if it misses the limit. With a limit of
                         // 20 and a best of 25, this falls through to the last-known location or
                         // time-out.
-                        if (LocationComponent.this.locationAccuracy != -1 && bestLocationFromVector != null && bestLocationFromVector.getAccuracy() > LocationComponent.this.locationAccuracy) {
+                        // A fix without accuracy cannot show that it meets the limit.
+                        if (LocationComponent.this.locationAccuracy != -1 && bestLocationFromVector != null && (!bestLocationFromVector.hasAccuracy() || bestLocationFromVector.getAccuracy() > LocationComponent.this.locationAccuracy)) {
                             bestLocationFromVector = null;
                         }
                         if (bestLocationFromVector != null) {
@@ -377,6 +378,9 @@ public class LocationComponent {
 
     public void getLocation() {
         appLogging.log(LocationComponent.class, Level.INFO, "Getting location");
+        if (this.timeOutHandler == null) {
+            this.timeOutHandler = new Handler();
+        }
         if (this.singleLocationFix) {
             // The time-out is posted before the request, so it also covers the connection time.
             this.timeOutHandler.postDelayed(this.timeOutRunnable, this.timeOut);
@@ -394,7 +398,7 @@ public class LocationComponent {
 
     /**
      * The handler is nulled after removal, so repeated calls do nothing. getLocation posts on this
-     * handler.
+     * handler and creates a new one if it was removed.
      */
     public synchronized void removeTimeOutCallback() {
         appLogging.log(LocationComponent.class, Level.INFO, "Removing Time Out Callback.");
@@ -430,9 +434,6 @@ public class LocationComponent {
                 this.googleApiClient.disconnect();
             }
             this.googleApiClient = null;
-            // A null listener makes both request paths skip, and later fused fixes are no longer
-            // requested.
-            this.locationListener = null;
         }
     }
 
