@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.Server;
 
@@ -129,7 +130,7 @@ public class GeolocationFlowsTest {
 
     @Test
     public void a401WithoutAuthorizationOrAFailedRefreshEndsTheSyncAsAnError() throws Exception {
-        List<String> ended = new java.util.concurrent.CopyOnWriteArrayList<>();
+        List<String> ended = new CopyOnWriteArrayList<>();
         RequestQueueListener listener = new RequestQueueListener() {
             public void syncError(NetworkError networkError) { ended.add("syncError " + networkError.getCode()); }
             public void syncError() { ended.add("syncError"); }

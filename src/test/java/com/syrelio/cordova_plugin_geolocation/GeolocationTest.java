@@ -89,7 +89,7 @@ public class GeolocationTest {
         host.run("exec Geolocation getLocation [{},{\"isFuseFlag\":false,\"timeout\":30000}]");
         host.run("exec Geolocation getLocation [{},{\"isFuseFlag\":false,\"timeout\":30000}]");
         List<String> lines = host.runUntil("fix gps 12.9716 77.5946 8", "result Geolocation1 OK", "result Geolocation2 OK");
-        assertTrue(lines.toString(), lines.stream().filter(l -> l.startsWith("result Geolocation1 OK")).count() == 1);
+        assertEquals(lines.toString(), 1, lines.stream().filter(l -> l.startsWith("result Geolocation1 OK")).count());
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         assertTrue(shadowOf(lm).getLocationUpdateListeners().toString(), shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
