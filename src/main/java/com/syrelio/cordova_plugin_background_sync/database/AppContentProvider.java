@@ -1,6 +1,7 @@
 package com.syrelio.cordova_plugin_background_sync.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -190,7 +191,7 @@ public class AppContentProvider extends ContentProvider {
 
 			if (id != -1) {
 				
-				resultUri = Uri.parse(BASE_PATH_SETTINGS + "/" + id);
+				resultUri = ContentUris.withAppendedId(uri, id);
 			}
 
 			break;
@@ -201,7 +202,7 @@ public class AppContentProvider extends ContentProvider {
 
 			if (id != -1) {
 				
-				resultUri = Uri.parse(BASE_PATH_REQUEST_QUEUE + "/" + id);
+				resultUri = ContentUris.withAppendedId(uri, id);
 			}
 
 			break;
@@ -212,7 +213,7 @@ public class AppContentProvider extends ContentProvider {
 
 			if (id != -1) {
 				
-				resultUri = Uri.parse(BASE_PATH_RESPONSE_CODE + "/" + id);
+				resultUri = ContentUris.withAppendedId(uri, id);
 			}
 
 			break;
@@ -223,7 +224,7 @@ public class AppContentProvider extends ContentProvider {
 
 			if (id != -1) {
 				
-				resultUri = Uri.parse(BASE_PATH_AUTHORIZATION + "/" + id);
+				resultUri = ContentUris.withAppendedId(uri, id);
 			}
 
 			break;

@@ -1,6 +1,7 @@
 package com.syrelio.cordova_plugin_geolocation.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -227,43 +228,43 @@ public class AppContentProvider extends ContentProvider {
             case SETTINGS:
                 id = sqliteDatabase.insert("settings", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_SETTINGS + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case REQUEST_QUEUE:
                 id = sqliteDatabase.insert("request_queue", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_REQUEST_QUEUE + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case RESPONSE_CODE:
                 id = sqliteDatabase.insert("response_code", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_RESPONSE_CODE + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case TRACKING_SCHEDULE:
                 id = sqliteDatabase.insert("tracking_schedule", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_TRACKING_SCHEDULE + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case LOCATION:
                 id = sqliteDatabase.insert("location", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_LOCATION + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case GEOFENCE:
                 id = sqliteDatabase.insert("geofence", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_GEOFENCE + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             case GEOFENCE_STATUS:
                 id = sqliteDatabase.insert("geofence_status", null, values);
                 if (id != -1) {
-                    resultUri = Uri.parse(BASE_PATH_GEOFENCE_STATUS + "/" + id);
+                    resultUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.syrelio.cordova_plugin_logging.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -153,16 +154,14 @@ public class AppContentProvider extends ContentProvider {
                 id = sqliteDatabase.insert("settings", null, contentValues);
                 // insert returns -1 on failure, so doneUri stays null and null is returned.
                 if (id != -1) {
-                    // The returned Uri is relative, e.g. "settings/5", with no scheme or
-                    // authority.
-                    doneUri = Uri.parse(BASE_PATH_SETTINGS + "/" + id);
+                    doneUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
 
             case LOGS_SYNC_STATUS:
                 id = sqliteDatabase.insert("logs_sync_status", null, contentValues);
                 if (id != -1) {
-                    doneUri = Uri.parse(BASE_PATH_LOGS_SYNC_STATUS + "/" + id);
+                    doneUri = ContentUris.withAppendedId(uri, id);
                 }
                 break;
 

@@ -19,6 +19,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -264,6 +265,7 @@ public class LogsSyncNetworkService implements NetworkListener{
             timeStamp = System.currentTimeMillis()+"";
         }
         BufferedInputStream origin = null;
+        ZipOutputStream out = null;
 
         try {
             String logDirPath = AppLogging.getLogFileDirPath()+AppLogging.getLogDirName();
@@ -275,7 +277,7 @@ public class LogsSyncNetworkService implements NetworkListener{
                 File files[] = logDir.listFiles();
                 if (files != null && files.length > 0) {
                     FileOutputStream dest = new FileOutputStream(filePath);
-                    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+                    out = new ZipOutputStream(new BufferedOutputStream(dest));
                     byte data[] = new byte[2048];
                     // Matches any name containing ".log", such as "app.log.1". The zip archives in
                     // the same directory never match, so they are not zipped again.
@@ -315,6 +317,13 @@ public class LogsSyncNetworkService implements NetworkListener{
             }
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (origin != null) origin.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
