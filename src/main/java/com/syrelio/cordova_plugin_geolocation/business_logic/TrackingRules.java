@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.database.tracking_schedule.TrackingScheduleDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.model.TrackingSchedule;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.DateTimeUtility;
 import com.syrelio.cordova_plugin_geolocation.utils.TrackingUtils;
@@ -321,7 +322,7 @@ public class TrackingRules {
 	 */
 	public int checkForLocationTrackType() {
 		// Type 1 is also used for any stored value other than 2 or 3 in continueTracking.
-		int locationTrackType = 1; //default location track type
+		int locationTrackType = ApplicationConstants.DEFAULT_LOCATION_TRACK_TYPE;
 		if (settingsSharedPreferences != null) {
 			locationTrackType = settingsSharedPreferences.getInt("locationTrackType", locationTrackType);
 		} else {
@@ -334,7 +335,7 @@ public class TrackingRules {
 		boolean eventStatus = false;
 		// Event 10 - punched in, 40 - punched out (default)
 		if (settingsSharedPreferences != null) {
-			int event = settingsSharedPreferences.getInt("event", 40);
+			int event = settingsSharedPreferences.getInt("event", ApplicationConstants.DEFAULT_PUNCH_IN_PUNCH_OUT_EVENT);
 			// Only 10 counts as punched in. 40 and any unknown value leave the status false.
 			if(event == 10 ){
 				appLogging.log(TrackingRules.class, Level.INFO, "User is punched In : " + event);

@@ -115,7 +115,7 @@ public class GeofenceService extends Service {
         super.onCreate();
         appLogging.log(GeofenceService.class, Level.INFO, "Geofence service created");
         // When the flag is false, the service runs without a foreground notification.
-        boolean foregroundService = settingsSharedPreferences.getBoolean("foregroundService", false);
+        boolean foregroundService = settingsSharedPreferences.getBoolean("foregroundService", ApplicationConstants.DEFAULT_FOREGROUND_SERVICE);
 
         if (foregroundService) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -10,12 +10,12 @@ import android.os.Build;
 public class GeoLocation extends Location {
 
     /**
-     * LOCATION_VALID and LOCATION_TYPE_NORMAl are both 1. They apply to different fields
+     * LOCATION_VALID and LOCATION_TYPE_NORMAL are both 1. They apply to different fields
      * (locationValidity and locationType), so they cannot be told apart by value alone.
      */
     public static final int LOCATION_DEFAULT = 0;
     public static final int LOCATION_VALID = 1;
-    public static final int LOCATION_TYPE_NORMAl = 1;
+    public static final int LOCATION_TYPE_NORMAL = 1;
 
     public static final int LOCATION_INVALID = 2;
     public static final int LOCATION_VALIDATION_INDETERMINED = 3;

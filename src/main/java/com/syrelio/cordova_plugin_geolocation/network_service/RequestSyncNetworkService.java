@@ -15,6 +15,7 @@ import com.syrelio.cordova_plugin_geolocation.model.auth.GData;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkCommunicator;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkError;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkListener;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.ArrayList;
@@ -77,8 +78,8 @@ public class RequestSyncNetworkService implements NetworkListener {
     public synchronized void startSyncing() {
 
         // Defaults are a batch of 15 rows in descending order, since syncOrder 2 means descending.
-        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", 15);
-        int syncOrder = settingsSharedPreferences.getInt("syncOrder", 2);
+        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", ApplicationConstants.DEFAULT_MAX_BATCH_SIZE);
+        int syncOrder = settingsSharedPreferences.getInt("syncOrder", ApplicationConstants.DEFAULT_SYNC_ORDER);
 
         boolean isDescending = false;
 

@@ -85,7 +85,7 @@ public class GeolocationParser {
             } catch (JSONException e) {
                 // Error
                 appLogging.log(GeolocationParser.class, e);
-                sendError(45, "Some internal error occurred. Please try again.");
+                sendError(ApplicationConstants.ERROR_SOME_INTERNAL_ERROR, ApplicationConstants.ERROR_MESSAGE_SOME_INTERNAL_ERROR);
             }
         }
     }
@@ -130,7 +130,7 @@ public class GeolocationParser {
 
         // Check if internet is available
         if (!ApplicationUtils.isInternetAvailable(context)) {
-            sendError(39, "Internet is not available.");
+            sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE, ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
             return;
         }
         // The upload starts at once, through the same receiver the sync alarms use.
@@ -167,7 +167,7 @@ public class GeolocationParser {
                 geolocationParserListener.successCallback(null);
             }
         } else {
-            sendError(41, "Some internal error occurred while starting location tracking. ");
+            sendError(ApplicationConstants.ERROR_CODE_START_TRACKING, ApplicationConstants.ERROR_MESSAGE_START_TRACKING);
         }
     }
 
@@ -196,7 +196,7 @@ public class GeolocationParser {
                 geolocationParserListener.successCallback(null);
             }
         } else {
-            sendError(42, "Some internal error occurred while stopping location tracking. ");
+            sendError(ApplicationConstants.ERROR_CODE_STOP_TRACKING, ApplicationConstants.ERROR_MESSAGE_STOP_TRACKING);
         }
     }
 
@@ -223,25 +223,25 @@ public class GeolocationParser {
 
                     // URL
                     if (!jsonObject.has("url")) {
-                        sendError(1, "url missing.");
+                        sendError(ApplicationConstants.ERROR_URL_REQUIRED, ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
                         return;
                     }
 
                     String url = jsonObject.getString("url");
 
                     if (!URLUtil.isValidUrl(url)) {
-                        sendError(9, "Invalid url.");
+                        sendError(ApplicationConstants.ERROR_INVALID_URL, ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                         return;
                     }
 
                     configuration.setUrl(url);
 
                     // Sync retry time
-                    long syncRetryTime = 3600000L;
+                    long syncRetryTime = ApplicationConstants.DEFAULT_SYNC_RETRY_TIME;
 
                     if (jsonObject.has("syncRetryTime")) {
                         if (jsonObject.isNull("syncRetryTime")) {
-                            sendError(10, "Invalid syncRetryTime.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
 
@@ -249,14 +249,14 @@ public class GeolocationParser {
                         // Code 10 for zero or negative values is checked before code 31, so -5
                         // reports 10, not 31.
                         if (syncRetryTime <= 0) {
-                            sendError(10, "Invalid syncRetryTime.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
 
                         // The minimum is 600000 ms, ten minutes. The default above, 3600000 ms, is
                         // one hour.
-                        if (syncRetryTime < 600000) {
-                            sendError(31, "syncRetryTime frequency is too low. It should not be less than 600000.");
+                        if (syncRetryTime < ApplicationConstants.MIN_RETRY_TIME) {
+                            sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT, ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
                             return;
                         }
                     }
@@ -264,11 +264,11 @@ public class GeolocationParser {
                     configuration.setSyncRetryTime(syncRetryTime);
 
                     // maxBatchSize
-                    int maxBatchSize = 15;
+                    int maxBatchSize = ApplicationConstants.DEFAULT_MAX_BATCH_SIZE;
 
                     if (jsonObject.has("maxBatchSize")) {
                         if (jsonObject.isNull("maxBatchSize")) {
-                            sendError(24, "Invalid maxBatchSize.");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                             return;
                         }
 
@@ -277,11 +277,11 @@ public class GeolocationParser {
                         // 36.
                         maxBatchSize = jsonObject.getInt("maxBatchSize");
                         if (maxBatchSize < 1) {
-                            sendError(24, "Invalid maxBatchSize.");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                             return;
                         }
-                        if (maxBatchSize > 100) {
-                            sendError(33, "maxBatchSize value exceeds limit of 100.");
+                        if (maxBatchSize > ApplicationConstants.MAX_BATCH_SIZE_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATCH_SIZE_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS);
                             return;
                         }
                     }
@@ -289,24 +289,24 @@ public class GeolocationParser {
                     configuration.setMaxBatchSize(maxBatchSize);
 
                     // locationTrackType
-                    int locationTrackType = 1;
+                    int locationTrackType = ApplicationConstants.DEFAULT_LOCATION_TRACK_TYPE;
 
                     if (jsonObject.has("locationTrackType")) {
                         if (jsonObject.isNull("locationTrackType")) {
-                            sendError(48, "Invalid locationTrackType.");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOCATION_TRACK_TYPE, ApplicationConstants.ERROR_MESSAGE_LOCATION_TRACK_TYPE);
                             return;
                         }
 
                         locationTrackType = jsonObject.getInt("locationTrackType");
                         if (locationTrackType < 1) {
-                            sendError(48, "Invalid locationTrackType.");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOCATION_TRACK_TYPE, ApplicationConstants.ERROR_MESSAGE_LOCATION_TRACK_TYPE);
                             return;
                         }
                     }
 
                     configuration.setLocationTrackType(locationTrackType);
                     // threshold Distance
-                    int thresholdDistance = 0;
+                    int thresholdDistance = ApplicationConstants.DEFAULT_THRESHOLD_DISTANCE;
                     if (jsonObject.has("thresholdDistance")) {
                         // Accepted as given, with no null or range check. A JSON null here makes
                         // getInt throw, and the whole call ends with code 36. The same holds for
@@ -320,7 +320,7 @@ public class GeolocationParser {
 
                     // Location distance threshold
 
-                    int locationthresholdDistance = 0;
+                    int locationthresholdDistance = ApplicationConstants.DEFAULT_LOCATION_THRESHOLD_DISTANCE;
                     if (jsonObject.has("locationDistanceThreshold")) {
                         locationthresholdDistance = jsonObject.getInt("locationDistanceThreshold");
                     } else {
@@ -330,7 +330,7 @@ public class GeolocationParser {
 
 
                     // GPS retry counter
-                    int gpsRetryCount = 2;
+                    int gpsRetryCount = ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_GPS;
                     if (jsonObject.has("gpsRetryCount")) {
                         gpsRetryCount = jsonObject.getInt("gpsRetryCount");
                     } else {
@@ -339,7 +339,7 @@ public class GeolocationParser {
                     configuration.setRetryCountLimitGps(gpsRetryCount);
 
                     // Network Retry Counter
-                    int networkRetryCount = 2;
+                    int networkRetryCount = ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_NETWORK;
                     if (jsonObject.has("networkRetryCount")) {
                         networkRetryCount = jsonObject.getInt("networkRetryCount");
                     } else {
@@ -348,7 +348,7 @@ public class GeolocationParser {
                     configuration.setRetryCountLimitNetwork(networkRetryCount);
 
                     // Fuse Retry Counter
-                    int fusedRetryCount = 2;
+                    int fusedRetryCount = ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_FUSE;
                     if (jsonObject.has("fusedRetryCount")) {
                         fusedRetryCount = jsonObject.getInt("fusedRetryCount");
                     } else {
@@ -358,21 +358,21 @@ public class GeolocationParser {
 
 
                     // batteryLevelToStopLocationTracking
-                    int batteryLevelToStopLocationTracking = 10;
+                    int batteryLevelToStopLocationTracking = ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_STOP_TRACKING;
 
                     if (jsonObject.has("batteryLevelToStopLocationTracking")) {
                         if (jsonObject.isNull("batteryLevelToStopLocationTracking")) {
-                            sendError(25, "Invalid batteryLevelToStopLocationTracking.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING, ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING);
                             return;
                         }
 
                         batteryLevelToStopLocationTracking = jsonObject.getInt("batteryLevelToStopLocationTracking");
                         if (batteryLevelToStopLocationTracking < 1) {
-                            sendError(25, "Invalid batteryLevelToStopLocationTracking.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING, ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING);
                             return;
                         }
-                        if (batteryLevelToStopLocationTracking > 30) {
-                            sendError(34, "batteryLevelToStopLocationTracking value exceeds limit of 30.");
+                        if (batteryLevelToStopLocationTracking > ApplicationConstants.MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT_EXCEEDS);
                             return;
                         }
                     }
@@ -380,22 +380,22 @@ public class GeolocationParser {
                     configuration.setBatteryLevelToStopTracking(batteryLevelToStopLocationTracking);
 
                     // batteryLevelToIncreaseTrackingFrequency
-                    int batteryLevelToIncreaseTrackingFrequency = 30;
+                    int batteryLevelToIncreaseTrackingFrequency = ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY;
 
                     if (jsonObject.has("batteryLevelToIncreaseTrackingFrequency")) {
                         if (jsonObject.isNull("batteryLevelToIncreaseTrackingFrequency")) {
-                            sendError(26, "Invalid batteryLevelToIncreaseTrackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY, ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY);
                             return;
                         }
 
                         batteryLevelToIncreaseTrackingFrequency = jsonObject.getInt("batteryLevelToIncreaseTrackingFrequency");
                         if (batteryLevelToIncreaseTrackingFrequency < 1) {
-                            sendError(26, "Invalid batteryLevelToIncreaseTrackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY, ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY);
                             return;
                         }
 
-                        if (batteryLevelToIncreaseTrackingFrequency > 50) {
-                            sendError(35, "batteryLevelToIncreaseTrackingFrequency value exceeds limit of 50.");
+                        if (batteryLevelToIncreaseTrackingFrequency > ApplicationConstants.MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT_EXCEEDS);
                             return;
                         }
                     }
@@ -404,25 +404,25 @@ public class GeolocationParser {
 
                     // trackingFrequency
                     if (!jsonObject.has("trackingFrequency")) {
-                        sendError(8, "trackingFrequency missing.");
+                        sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_REQUIRED, ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_REQUIRED);
                         return;
                     }
 
                     if (jsonObject.isNull("trackingFrequency")) {
-                        sendError(8, "trackingFrequency missing.");
+                        sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_REQUIRED, ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_REQUIRED);
                         return;
                     }
 
                     int trackingFrequency = jsonObject.getInt("trackingFrequency");
                     if (trackingFrequency < 1) {
-                        sendError(11, "Invalid trackingFrequency.");
+                        sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY);
                         return;
                     }
 
                     // The minimum is 60000 ms, one minute. Values below 1 get code 11 and values
                     // from 1 to 59999 get code 32.
-                    if (trackingFrequency < 60000L) {
-                        sendError(32, "trackingFrequency is too low. It should not be less than 60000.");
+                    if (trackingFrequency < ApplicationConstants.MIN_TRACKING_FREQUENCY) {
+                        sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_TOO_FREQUENT, ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_TOO_FREQUENT);
                         return;
                     }
                     appLogging.log(GeolocationParser.class, Level.INFO, "Location Tracking Frequency - " + trackingFrequency);
@@ -439,19 +439,19 @@ public class GeolocationParser {
                     // lower. For example, 300000 with trackingFrequency 600000 gives error 23.
                     if (jsonObject.has("trackingFrequencyForLowBattery")) {
                         if (jsonObject.isNull("trackingFrequencyForLowBattery")) {
-                            sendError(12, "trackingFrequencyForLowBattery missing.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
 
                             return;
                         }
 
                         trackingFrequencyForLowBattery = jsonObject.getInt("trackingFrequencyForLowBattery");
                         if (trackingFrequencyForLowBattery < 1) {
-                            sendError(12, "trackingFrequencyForLowBattery missing.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
                             return;
                         }
 
                         if (trackingFrequencyForLowBattery < trackingFrequency) {
-                            sendError(23, "trackingFrequencyForLowBattery can't be less than trackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_FOR_LOW_BATTERY_LESS_THAN_TRACKING_FREQUENCY, ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_FOR_LOW_BATTERY_LESS_THAN_TRACKING_FREQUENCY);
                             return;
                         }
                     }
@@ -460,17 +460,17 @@ public class GeolocationParser {
 
 
                     // Sync order
-                    int syncOrder = 2;
+                    int syncOrder = ApplicationConstants.DEFAULT_SYNC_ORDER;
 
                     if (jsonObject.has("syncOrder")) {
                         if (jsonObject.isNull("syncOrder")) {
-                            sendError(14, "Invalid syncOrder value. It should either be 1 for ascending or 2 for descending.");
+                            sendError(ApplicationConstants.ERROR_INVALID_SYNC_ORDER_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_SYNC_ORDER_VALUE);
                             return;
                         }
 
                         syncOrder = jsonObject.getInt("syncOrder");
-                        if (syncOrder < 1 || syncOrder > 2) {
-                            sendError(14, "Invalid syncOrder value. It should either be 1 for ascending or 2 for descending.");
+                        if (syncOrder < ApplicationConstants.SYNC_ORDER_ASCENDING || syncOrder > ApplicationConstants.SYNC_ORDER_DESCENDING) {
+                            sendError(ApplicationConstants.ERROR_INVALID_SYNC_ORDER_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_SYNC_ORDER_VALUE);
                             return;
                         }
                     }
@@ -496,21 +496,17 @@ public class GeolocationParser {
 
 
                     // Tracking rule
-                    int trackingRule = 1;
+                    int trackingRule = ApplicationConstants.DEFAULT_TRACKING_RULE;
 
                     if (jsonObject.has("trackingRule")) {
                         if (jsonObject.isNull("trackingRule")) {
-                            sendError(15, "Invalid trackingRule value. " +
-                                    "It should either be 1 for time based tracking " +
-                                    "or 2 for event based tracking or 3 for time based & event based both.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_RULE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_RULE_VALUE);
                             return;
                         }
 
                         trackingRule = jsonObject.getInt("trackingRule");
-                        if (trackingRule < 1 || trackingRule > 3) {
-                            sendError(15, "Invalid trackingRule value. " +
-                                    "It should either be 1 for time based tracking " +
-                                    "or 2 for event based tracking or 3 for time based & event based both.");
+                        if (trackingRule < ApplicationConstants.TRACKING_RULE_TIME || trackingRule > ApplicationConstants.TRACKING_RULE_TIME_AND_EVENT) {
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_RULE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_RULE_VALUE);
                             return;
                         }
                     }
@@ -518,11 +514,11 @@ public class GeolocationParser {
                     configuration.setTrackingRule(trackingRule);
 
                     // Auto sync
-                    boolean autoSync = true;
+                    boolean autoSync = ApplicationConstants.DEFAULT_AUTO_SYNC;
 
                     if (jsonObject.has("autoSync")) {
                         if (jsonObject.isNull("autoSync")) {
-                            sendError(13, "Invalid autoSync value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_AUTO_SYNC_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_AUTO_SYNC_VALUE);
                             return;
                         }
 
@@ -532,11 +528,11 @@ public class GeolocationParser {
                     configuration.setAutoSync(autoSync);
 
                     // Validate locations
-                    boolean validateLocations = true;
+                    boolean validateLocations = ApplicationConstants.DEFAULT_VALIDATE_LOCATIONS;
 
                     if (jsonObject.has("validateLocations")) {
                         if (jsonObject.isNull("validateLocations")) {
-                            sendError(16, "Invalid validateLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_VALIDATE_LOCATIONS_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_VALIDATE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -546,11 +542,11 @@ public class GeolocationParser {
                     configuration.setValidateLocations(validateLocations);
 
                     // Analyse locations
-                    boolean analyseLocations = true;
+                    boolean analyseLocations = ApplicationConstants.DEFAULT_ANALYSE_LOCATIONS;
 
                     if (jsonObject.has("analyseLocations")) {
                         if (jsonObject.isNull("analyseLocations")) {
-                            sendError(17, "Invalid analyseLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_ANALYSE_LOCATIONS_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_ANALYSE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -560,11 +556,11 @@ public class GeolocationParser {
                     configuration.setAnalyseLocations(analyseLocations);
 
                     // Compute reference points
-                    boolean computeReferenceLocations = true;
+                    boolean computeReferenceLocations = ApplicationConstants.DEFAULT_COMPUTE_REFERENCE_POINTS;
 
                     if (jsonObject.has("computeReferenceLocations")) {
                         if (jsonObject.isNull("computeReferenceLocations")) {
-                            sendError(18, "Invalid computeReferenceLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_COMPUTE_REFERENCE_LOCATIONS_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_COMPUTE_REFERENCE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -574,11 +570,11 @@ public class GeolocationParser {
                     configuration.setComputeReferencePoints(computeReferenceLocations);
 
                     // Foreground service
-                    boolean foregroundService = false;
+                    boolean foregroundService = ApplicationConstants.DEFAULT_FOREGROUND_SERVICE;
 
                     if (jsonObject.has("foregroundService")) {
                         if (jsonObject.isNull("foregroundService")) {
-                            sendError(46, "Invalid foregroundService value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_FOREGROUND_SERVICE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_FOREGROUND_SERVICE_VALUE);
                             return;
                         }
 
@@ -592,13 +588,13 @@ public class GeolocationParser {
 
                     if (jsonObject.has("notificationTitle")) {
                         if (jsonObject.isNull("notificationTitle")) {
-                            sendError(47, "notificationTitle missing.");
+                            sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                             return;
                         }
 
                         notificationTitle = jsonObject.getString("notificationTitle");
                         if (notificationTitle == null || notificationTitle.trim().equals("")) {
-                            sendError(47, "notificationTitle missing.");
+                            sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                             return;
                         }
                     } else {
@@ -607,7 +603,7 @@ public class GeolocationParser {
                         // must be non-blank either way. If it is absent and the service is off,
                         // the title stays "".
                         if (foregroundService) { // If foreground service is enabled
-                            sendError(47, "notificationTitle missing.");
+                            sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                             return;
                         }
                     }
@@ -623,7 +619,7 @@ public class GeolocationParser {
                         // JSON array of trackingSchedule
                         JSONArray jsonArray = jsonObject.getJSONArray("trackingSchedule");
                         if (jsonArray == null || jsonArray.length() == 0) {
-                            sendError(19, "Invalid trackingSchedule.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                             return;
                         }
 
@@ -637,7 +633,7 @@ public class GeolocationParser {
                             // getJSONObject throws for a non-object entry, which ends the call
                             // with code 36.
                             if (trackingScheduleJsonObject == null || trackingScheduleJsonObject.length() == 0) {
-                                sendError(19, "Invalid trackingSchedule.");
+                                sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                                 return;
                             }
 
@@ -646,7 +642,7 @@ public class GeolocationParser {
                             // Day of week
                             Iterator<String> keys = trackingScheduleJsonObject.keys();
                             if (keys == null) {
-                                sendError(5, "day missing in trackingSchedule.");
+                                sendError(ApplicationConstants.ERROR_DAY_REQUIRED, ApplicationConstants.ERROR_MESSAGE_DAY_REQUIRED);
                                 return;
                             }
 
@@ -656,13 +652,13 @@ public class GeolocationParser {
                             if (keys.hasNext()) {
                                 String key = keys.next();
                                 if (key == null || key.trim().isEmpty()) {
-                                    sendError(20, "Invalid day value. It must be between 1-7 inclusive.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_DAY_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_DAY_VALUE);
                                     return;
                                 }
 
                                 int day = getDay(key);
                                 if (day == -1) {
-                                    sendError(20, "Invalid day value. It must be between 1-7 inclusive.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_DAY_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_DAY_VALUE);
                                     return;
                                 }
 
@@ -673,41 +669,41 @@ public class GeolocationParser {
                                 // Exactly two keys are required, so nothing besides startTime and
                                 // endTime is allowed.
                                 if (startEndTimeJsonObject == null || startEndTimeJsonObject.length() != 2) {
-                                    sendError(19, "Invalid trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE, ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                                     return;
                                 }
 
                                 // Start time
                                 if (!startEndTimeJsonObject.has("startTime")) {
-                                    sendError(6, "startTime missing in trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_START_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_START_TIME_REQUIRED);
                                     return;
                                 }
 
                                 if (startEndTimeJsonObject.isNull("startTime")) {
-                                    sendError(6, "startTime missing in trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_START_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_START_TIME_REQUIRED);
                                     return;
                                 }
                                 String startTime = startEndTimeJsonObject.getString("startTime");
                                 Integer[] startHourMinuteArray = getTime(startTime);
                                 if (startHourMinuteArray == null) {
-                                    sendError(21, "Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                     return;
                                 }
 
                                 // End time
                                 if (!startEndTimeJsonObject.has("endTime")) {
-                                    sendError(7, "endTime missing in trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_END_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_END_TIME_REQUIRED);
                                     return;
                                 }
 
                                 if (startEndTimeJsonObject.isNull("endTime")) {
-                                    sendError(7, "endTime missing in trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_END_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_END_TIME_REQUIRED);
                                     return;
                                 }
                                 String endTime = startEndTimeJsonObject.getString("endTime");
                                 Integer[] endHourMinuteArray = getTime(endTime);
                                 if (endHourMinuteArray == null) {
-                                    sendError(22, "Invalid endTime value. It must be in 24 hour format & must be greater than startTime value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_END_TIME_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_END_TIME_VALUE);
                                     return;
                                 }
 
@@ -719,13 +715,13 @@ public class GeolocationParser {
 
                                 // Check if start time > end time -> error
                                 if (startTimeHour > endTimeHour) {
-                                    sendError(21, "Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                     return;
                                 }
 
                                 // If start time hour == end time hour then check if start time minute > end time minute -> error
                                 if (startTimeHour == endTimeHour && startTimeMinute > endTimeMinute) {
-                                    sendError(21, "Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                     return;
                                 }
 
@@ -742,13 +738,13 @@ public class GeolocationParser {
 
                     // Response code actions
                     if (!jsonObject.has("responseCodesAction")) {
-                        sendError(2, "responseCodesAction missing.");
+                        sendError(ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED, ApplicationConstants.ERROR_MESSAGE_RTP_RESPONSE_CODES_REQUIRED);
                         return;
                     }
 
                     JSONArray responseCodeJSONObject = jsonObject.getJSONArray("responseCodesAction");
                     if (responseCodeJSONObject == null || responseCodeJSONObject.length() == 0) {
-                        sendError(27, "Invalid responseCodesAction.");
+                        sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                         return;
                     }
 
@@ -757,13 +753,13 @@ public class GeolocationParser {
                     for (int i = 0; i < responseCodeJSONObject.length(); i++) {
                         JSONObject object = responseCodeJSONObject.getJSONObject(i);
                         if (object == null || object.length() == 0) {
-                            sendError(27, "Invalid responseCodesAction.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                             return;
                         }
 
                         Iterator<String> keys = object.keys();
                         if (keys == null) {
-                            sendError(27, "Invalid responseCodesAction.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                             return;
                         }
 
@@ -773,11 +769,11 @@ public class GeolocationParser {
                             // Code
                             String code = keys.next();
                             if (code == null) {
-                                sendError(3, "code missing in responseCodesAction.");
+                                sendError(ApplicationConstants.ERROR_CODE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_CODE_REQUIRED);
                                 return;
                             }
                             if (code.trim().isEmpty()) {
-                                sendError(28, "Invalid code value.");
+                                sendError(ApplicationConstants.ERROR_INVALID_CODE, ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
                                 return;
                             }
 
@@ -785,11 +781,11 @@ public class GeolocationParser {
                             if (object.isNull(code)) {
                                 // The key came from keys(), so isNull is true here only for an
                                 // explicit null value.
-                                sendError(29, "Invalid delete value.");
+                                sendError(ApplicationConstants.ERROR_INVALID_DELETE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
                                 return;
                             }
                             if (!object.has(code)) {
-                                sendError(4, "delete missing in responseCodesAction.");
+                                sendError(ApplicationConstants.ERROR_DELETE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED);
                                 return;
                             }
                             // getBoolean also accepts the strings "true" and "false" in any case.
@@ -807,13 +803,13 @@ public class GeolocationParser {
                     // Extras
                     if (jsonObject.has("extras")) {
                         if (jsonObject.isNull("extras")) {
-                            sendError(30, "Invalid extras.");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS, ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         }
 
                         JSONObject extrasJSONObject = jsonObject.getJSONObject("extras");
                         if (extrasJSONObject == null || extrasJSONObject.keys() == null || extrasJSONObject.length() == 0) {
-                            sendError(30, "Invalid extras.");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS, ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         }
 
@@ -823,13 +819,13 @@ public class GeolocationParser {
                     // Headers
                     if (jsonObject.has("headers")) {
                         if (jsonObject.isNull("headers")) {
-                            sendError(43, "Invalid headers.");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
 
                         JSONObject jsonObjectHeader = jsonObject.getJSONObject("headers");
                         if (jsonObjectHeader == null || jsonObjectHeader.keys() == null || jsonObjectHeader.length() == 0) {
-                            sendError(43, "Invalid headers.");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
 
@@ -840,19 +836,19 @@ public class GeolocationParser {
                     // Geofence
                     if (jsonObject.has("geofence")) {
                         if (jsonObject.isNull("geofence")) {
-                            sendError(50, "Invalid geofence.");
+                            sendError(ApplicationConstants.ERROR_INVALID_GEOFENCE_SETTING, ApplicationConstants.ERROR_MESSAGE_INVALID_GEOFENCE_SETTING);
                             return;
                         }
 
                         JSONObject jsonObjectGeofence = jsonObject.getJSONObject("geofence");
                         if (jsonObjectGeofence == null || jsonObjectGeofence.keys() == null || jsonObjectGeofence.length() == 0) {
-                            sendError(50, "Invalid geofence.");
+                            sendError(ApplicationConstants.ERROR_INVALID_GEOFENCE_SETTING, ApplicationConstants.ERROR_MESSAGE_INVALID_GEOFENCE_SETTING);
                             return;
                         }
 
                         // Alert proximity distance
 
-                        float alertDistance = 2000.0F;
+                        float alertDistance = ApplicationConstants.DEFAULT_ALERT_PROXIMITY_DISTANCE;
                         if (jsonObjectGeofence.has("alertProximityDistance")) {
                             // getLong drops any fraction, so 150.7 is stored as 150.0. The default
                             // 2000.0 applies only when the key is absent.
@@ -864,7 +860,7 @@ public class GeolocationParser {
                         configuration.setAlertProximityDistance(alertDistance);
 
                         // Alert proximity location frequency, given in minutes
-                        long alertProximityLocationInterval = 120000L;
+                        long alertProximityLocationInterval = ApplicationConstants.DEFAULT_ALERT_PROXIMITY_LOCATION_INTERVAL;
                         if (jsonObjectGeofence.has("alertProximityLocationInterval")) {
                             // The input is in minutes: 5 becomes 300000 ms. The default 120000 ms
                             // is two minutes.
@@ -884,18 +880,18 @@ public class GeolocationParser {
                     // Save parsed configuration
                     boolean saveConfiguration = saveConfiguration(configuration);
                     if (!saveConfiguration) {
-                        sendError(37, "Some internal error occurred while configuring.");
+                        sendError(ApplicationConstants.ERROR_SAVING_CONFIGURATION, ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
                         return;
                     }
                 } else {
-                    sendError(36, "Invalid JSON.");
+                    sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
                     return;
                 }
             } catch (JSONException e) {
                 appLogging.log(GeolocationParser.class, Level.ERROR, "Error while parsing configure() json");
                 appLogging.log(GeolocationParser.class, e);
 
-                sendError(36, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
         } else { // Clear configuration
@@ -1271,7 +1267,7 @@ public class GeolocationParser {
             fetchLocation.getLocation();
             appLogging.log(GeolocationParser.class, Level.INFO, "Get location called");
         }else {
-            sendError(44, "Location permission not granted. Please provide location permission and try again.");
+            sendError(ApplicationConstants.ERROR_LOCATION_PERMISSION_NOT_GRANTED, ApplicationConstants.ERROR_MESSAGE_LOCATION_PERMISSION_NOT_GRANTED);
         }
     }
 
@@ -1301,7 +1297,7 @@ public class GeolocationParser {
                 } else {
                     // sendError uses the outer class's listener field, not the one held by this
                     // listener.
-                    sendError(40, "Sorry, unable to find location.");
+                    sendError(ApplicationConstants.ERROR_LOCATION_NOT_FOUND, ApplicationConstants.ERROR_MESSAGE_LOCATION_NOT_FOUND);
                 }
             }
         }
@@ -1342,11 +1338,11 @@ public class GeolocationParser {
                 appLogging.log(GeolocationParser.class, Level.ERROR, "Error while parsing punchIn PunchOut data");
                 appLogging.log(GeolocationParser.class, e);
 
-                sendError(36, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
             }
 
         } else {
-            sendError(36, "Invalid JSON.");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
         }
 
     }
@@ -1373,7 +1369,7 @@ public class GeolocationParser {
             } catch (JSONException e) {
                 // Error
                 appLogging.log(GeolocationParser.class, e);
-                sendError(45, "Some internal error occurred. Please try again.");
+                sendError(ApplicationConstants.ERROR_SOME_INTERNAL_ERROR, ApplicationConstants.ERROR_MESSAGE_SOME_INTERNAL_ERROR);
             }
         }
     }
@@ -1406,7 +1402,7 @@ public class GeolocationParser {
                             }
                         }
                     } else {
-                        sendError(49, "geofenceList missing.");
+                        sendError(ApplicationConstants.ERROR_GEOFENCE_LIST_REQUIRED, ApplicationConstants.ERROR_MESSAGE_GEOFENCE_LIST_REQUIRED);
                     }
 
                     // The icon is saved only when positive, and is saved even when geofenceList is
@@ -1418,17 +1414,17 @@ public class GeolocationParser {
                 } else {
                     // An empty first object; a missing geofenceList key in a non-empty one gives the
                     // same error above.
-                    sendError(49, "geofenceList missing.");
+                    sendError(ApplicationConstants.ERROR_GEOFENCE_LIST_REQUIRED, ApplicationConstants.ERROR_MESSAGE_GEOFENCE_LIST_REQUIRED);
                 }
 
             } catch (JSONException e) {
                 appLogging.log(GeolocationParser.class, Level.ERROR, "Error while parsing saveGeofenceList() data");
                 appLogging.log(GeolocationParser.class, e);
 
-                sendError(36, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
             }
         } else {
-            sendError(36, "Invalid JSON.");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
         }
 
     }
@@ -1454,7 +1450,7 @@ public class GeolocationParser {
                         // The whole object is stored as one string under "authorization".
                         settingsSharedPreferences.putString("authorization", jsonObject.toString());
                     } else {
-                        sendError(51, "Invalid authorization");
+                        sendError(ApplicationConstants.ERROR_INVALID_AUTHORIZATION, ApplicationConstants.ERROR_MESSAGE_INVALID_AUTHORIZATION);
                     }
                 }
 

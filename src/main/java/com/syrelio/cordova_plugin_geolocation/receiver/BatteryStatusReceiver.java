@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import com.syrelio.cordova_plugin_geolocation.business_logic.TrackingRules;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.service.TrackingService;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -59,7 +60,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
             // at or below the stored threshold, which defaults to 10: a level of 10 stops it and
             // 11 does not.
             if (level != -1) {
-                int batteryPercentToStopTracking = settingsSharedPreferences.getInt("batteryLevelToStopLocationTracking", 10);
+                int batteryPercentToStopTracking = settingsSharedPreferences.getInt("batteryLevelToStopLocationTracking", ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_STOP_TRACKING);
                 if (level <= batteryPercentToStopTracking) {
                     stopTrackingService(context);
                 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.service.RequestSyncService;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -33,7 +34,7 @@ public class RequestSyncReceiver extends BroadcastReceiver {
             SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(context);
             // The stored value is in milliseconds, and the default is 1 * 60 * 60 * 1000 =
             // 3,600,000. Example: at 10:00 with the default, the next run is set for 11:00.
-            long syncRetryAfterTime = settingsSharedPreferences.getLong("syncRetryTime", 1 * 60 * 60 * 1000);
+            long syncRetryAfterTime = settingsSharedPreferences.getLong("syncRetryTime", ApplicationConstants.DEFAULT_SYNC_RETRY_TIME);
             scheduleTime = System.currentTimeMillis() + syncRetryAfterTime;
         }
 

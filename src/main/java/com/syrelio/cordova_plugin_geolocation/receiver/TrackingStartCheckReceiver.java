@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.syrelio.cordova_plugin_geolocation.business_logic.TrackingRules;
+import com.syrelio.cordova_plugin_geolocation.service.TrackingService;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.TrackingUtils;
 import com.syrelio.logging.AppLogging;
@@ -26,12 +28,12 @@ public class TrackingStartCheckReceiver extends BroadcastReceiver {
         if (!TrackingUtils.isTrackingServiceRunning(context)) {
             long scheduleTime = System.currentTimeMillis() + 100L;
             TrackingUtils.scheduleTrackingStartReceiverAlarm(context, scheduleTime);
-            long trackingServiceRunningCheckTime = System.currentTimeMillis() + 120000L;
+            long trackingServiceRunningCheckTime = System.currentTimeMillis() + TrackingRules.SERVICE_RESTART_CHECK_SCHEDULE;
             // Each call schedules the next check, so the check keeps repeating until its alarm is
             // cancelled, as TrackingStopReceiver does.
             registerServiceRestartAlarm(context, trackingServiceRunningCheckTime);
         } else {
-            long trackingServiceRunningCheckTime = System.currentTimeMillis() + 1800000L;
+            long trackingServiceRunningCheckTime = System.currentTimeMillis() + TrackingService.SERVICE_RESTART_SCHEDULE;
             registerServiceRestartAlarm(context, trackingServiceRunningCheckTime);
         }
     }

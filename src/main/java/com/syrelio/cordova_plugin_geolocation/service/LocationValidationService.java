@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_geolocation.database.location.LocationDatabase
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.model.GeoLocation;
 import com.syrelio.cordova_plugin_geolocation.network_service.LocationRequest;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -38,7 +39,7 @@ public class LocationValidationService extends Service implements LocationValida
         if (geoLocation == null) {
             appLogging.log(LocationValidationService.class, Level.INFO, "No location left to validate");
             stopSelf();
-        } else if (new SettingsSharedPreferences(this).getBoolean("validateLocations", true)) {
+        } else if (new SettingsSharedPreferences(this).getBoolean("validateLocations", ApplicationConstants.DEFAULT_VALIDATE_LOCATIONS)) {
             new LocationValidatorService(this, geoLocation, this, false).startValidation();
         } else {
             locationValidity(LocationValidatorService.LOCATION_VALID, geoLocation);
@@ -50,7 +51,7 @@ public class LocationValidationService extends Service implements LocationValida
         appLogging.log(LocationValidationService.class, Level.INFO, "Location validity - " + validity + " for row id - " + geoLocation.getDbRowId());
         geoLocation.setLocationValidity(validity);
         LocationDatabaseOperation locationDatabaseOperation = LocationDatabaseOperation.getInstance();
-        if (new SettingsSharedPreferences(this).getBoolean("computeReferenceLocations", true)) {
+        if (new SettingsSharedPreferences(this).getBoolean("computeReferenceLocations", ApplicationConstants.DEFAULT_COMPUTE_REFERENCE_POINTS)) {
             locationDatabaseOperation.performRequiredActions(this, geoLocation);
         } else {
             locationDatabaseOperation.updateLocation(this, geoLocation);

@@ -10,6 +10,7 @@ import com.syrelio.cordova_plugin_geolocation.network.NetworkError;
 import com.syrelio.cordova_plugin_geolocation.network_service.RequestQueueListener;
 import com.syrelio.cordova_plugin_geolocation.network_service.RequestSyncNetworkService;
 import com.syrelio.cordova_plugin_geolocation.receiver.RequestSyncReceiver;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -94,7 +95,7 @@ public class RequestSyncService extends Service implements RequestQueueListener 
         SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this);
         // The default of 3600000 ms is one hour, so a run at time T schedules the next at T +
         // 3,600,000.
-        long retryTime = settingsSharedPreferences.getLong("syncRetryTime", 3600000L);
+        long retryTime = settingsSharedPreferences.getLong("syncRetryTime", ApplicationConstants.DEFAULT_SYNC_RETRY_TIME);
         long time = (System.currentTimeMillis() + retryTime);
         appLogging.log(RequestSyncService.class, Level.INFO, "Rescheduling Locations request sync receiver - " + ApplicationUtils.getDateInUnderstandableFormat(time));
         // Cancelling first leaves at most one pending alarm for the receiver.

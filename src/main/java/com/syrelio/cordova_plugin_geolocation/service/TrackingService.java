@@ -26,6 +26,7 @@ import com.syrelio.cordova_plugin_geolocation.business_logic.location_fetching.L
 import com.syrelio.cordova_plugin_geolocation.database.location.LocationDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.model.GeoLocation;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.TimeUtil;
 import com.syrelio.cordova_plugin_geolocation.utils.TrackingUtils;
@@ -41,7 +42,7 @@ public class TrackingService extends Service {
      */
     public static final long SERVICE_RESTART_SCHEDULE = 1000 * 60 * 30;
     private AppLogging appLogging = AppLogging.getInstance();
-    private long locationRequestInterval, normalBatLevelCaseSyncTime = 1000 * 60 * 10, lowBatLevelCaseSyncTime = 1000 * 60 * 15;
+    private long locationRequestInterval, normalBatLevelCaseSyncTime = ApplicationConstants.DEFAULT_TRACKING_FREQUENCY, lowBatLevelCaseSyncTime = ApplicationConstants.DEFAULT_TRACKING_FREQUENCY_FOR_LOW_BATTERY;
     private long LOCATION_TIME_OUT = 1000 * 60;
     private PowerManager powerManager;
     private PowerManager.WakeLock powerManagerLock;
@@ -69,7 +70,7 @@ public class TrackingService extends Service {
     public void onCreate() {
         super.onCreate();
         appLogging.log(TrackingService.class, Level.INFO, "Location Tracking service created");
-        boolean foregroundService = settingsSharedPreferences.getBoolean("foregroundService", false);
+        boolean foregroundService = settingsSharedPreferences.getBoolean("foregroundService", ApplicationConstants.DEFAULT_FOREGROUND_SERVICE);
         if (foregroundService) {
             // From API 26 a notification needs a channel. That is why the channel is created
             // before startForeground.
@@ -221,8 +222,8 @@ public class TrackingService extends Service {
         }
         // Both frequencies are re-read on every start. The defaults are 600,000 ms (10 min) and
         // 900,000 ms (15 min).
-        normalBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequency", 1000 * 60 * 10);
-        lowBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequencyForLowBattery", 1000L * 60 * 15);
+        normalBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequency", ApplicationConstants.DEFAULT_TRACKING_FREQUENCY);
+        lowBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequencyForLowBattery", ApplicationConstants.DEFAULT_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
         if (trackingRules != null) {
             scheduleFirstLocationSync();
         } else {
@@ -267,9 +268,9 @@ public class TrackingService extends Service {
                 settingsSharedPreferences = new SettingsSharedPreferences(this);
             }
             // Each provider gets 2 tries unless preferences say otherwise.
-            locationFetcher.setRetryCountLimitGps(settingsSharedPreferences.getInt("gpsRetryCount", 2));
-            locationFetcher.setRetryCountLimitNetwork(settingsSharedPreferences.getInt("networkRetryCount", 2));
-            locationFetcher.setRetryCountLimitFused(settingsSharedPreferences.getInt("fusedRetryCount", 2));
+            locationFetcher.setRetryCountLimitGps(settingsSharedPreferences.getInt("gpsRetryCount", ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_GPS));
+            locationFetcher.setRetryCountLimitNetwork(settingsSharedPreferences.getInt("networkRetryCount", ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_NETWORK));
+            locationFetcher.setRetryCountLimitFused(settingsSharedPreferences.getInt("fusedRetryCount", ApplicationConstants.DEFAULT_RETRY_COUNT_LIMIT_FUSE));
             locationFetcher.performLocationRequest(false);
             appLogging.log(TrackingService.class, Level.INFO, "Requesting location by all providers with timeout -  " + LOCATION_TIME_OUT);
 
@@ -466,7 +467,7 @@ public class TrackingService extends Service {
                 ApplicationUtils.getDateInUnderstandableFormat(rescheduleTime));
         TrackingUtils.scheduleTrackingStartReceiverAlarm(this, rescheduleTime);
         // The running-check alarm is set 2 min (120,000 ms) after the planned restart.
-        registerServiceRestartAlarm(rescheduleTime + (1000 * 60 * 2));
+        registerServiceRestartAlarm(rescheduleTime + TrackingRules.SERVICE_RESTART_CHECK_SCHEDULE);
     }
 
     /**
@@ -549,8 +550,8 @@ public class TrackingService extends Service {
                 // The id is the fix time in milliseconds as text, so two fixes with the same time
                 // share an id.
                 geoLocation.setLocationId(String.valueOf(geoLocation.getTime()));
-                geoLocation.setLocationType(1);
-                geoLocation.setLocationValidity(0);
+                geoLocation.setLocationType(GeoLocation.LOCATION_TYPE_NORMAL);
+                geoLocation.setLocationValidity(GeoLocation.LOCATION_DEFAULT);
                 long locationFrequencyInterval = settingsSharedPreferences.getLong("frequencyInterval", 600000L);
                 // The window bounds come from TimeUtil using the fix time and frequencyInterval,
                 // which defaults to 600,000 ms (10 min). A fix is saved only when no row already
@@ -640,15 +641,15 @@ public class TrackingService extends Service {
             rescheduleTime = 1000 * 60;
             if (offlineMode.equals("F")) {
                 // after 60 secs
-                rescheduleTime = 1000 * 60;
+                rescheduleTime = TrackingRules.SERVICE_RESTART_SCHEDULE_AFTER_FORCE_STOP;
             } else if (offlineMode.equals("L")) {
                 // by default after 10 mins
                 if (trackingRules != null)
                     rescheduleTime = trackingRules.getTrackingRestartTimeAfterLowBatteryStop();
                 else if (settingsSharedPreferences != null)
-                    rescheduleTime = settingsSharedPreferences.getLong("tracking_restart_time_after_low_battery", 1000 * 60 * 10);
+                    rescheduleTime = settingsSharedPreferences.getLong("tracking_restart_time_after_low_battery", TrackingRules.SERVICE_RESTART_SCHEDULE_AFTER_LOW_BATTERY);
                 else
-                    rescheduleTime = 1000 * 60 * 10;
+                    rescheduleTime = TrackingRules.SERVICE_RESTART_SCHEDULE_AFTER_LOW_BATTERY;
             }
         }
         // isContinueTracking is false only after locationRunnable stops the service because the

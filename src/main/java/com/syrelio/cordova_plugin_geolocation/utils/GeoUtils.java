@@ -183,7 +183,7 @@ public static double getDistanceBetweenLatLonPairWGS(double centerLat, double ce
 		double minLat=GeoUtils.getWGSFromMMILat(latDegMin), minLon=GeoUtils.getWGSFromMMILon(lonDegMin), maxLat=GeoUtils.getWGSFromMMILat(latDegMax),
 				maxLon=GeoUtils.getWGSFromMMILon(lonDegMax);
 		
-		int radi = (int) (6371);
+		int radi = 6371;
 		double latDistance = (maxLat - minLat) * Math.PI / 180.0;
 		double lonDistance = (maxLon - minLon) * Math.PI /180.0;
 		double a = Math.sin(latDistance / 2.0)

@@ -13,6 +13,7 @@ import com.syrelio.cordova_plugin_geolocation.geofence.constants.Constants;
 import com.syrelio.cordova_plugin_geolocation.geofence.listeners.GeoFenceListener;
 import com.syrelio.cordova_plugin_geolocation.geofence.model.GeoFenceRequest;
 import com.syrelio.cordova_plugin_geolocation.model.GeoLocation;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.ArrayList;
@@ -107,10 +108,10 @@ public class GeofenceValidator {
             SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(context);
             // Defaults: proximity distance 2000 m, proximity interval 120000 ms (two minutes),
             // normal interval 600000 ms (ten minutes), normal distance threshold 0.
-            float proximityAlertDistanceInMeters = settingsSharedPreferences.getFloat("alertProximityDistance", 2 * 1000);
-            long proximityAlertLocationInterval = settingsSharedPreferences.getLong("alertProximityLocationInterval", 120 * 1000);
+            float proximityAlertDistanceInMeters = settingsSharedPreferences.getFloat("alertProximityDistance", ApplicationConstants.DEFAULT_ALERT_PROXIMITY_DISTANCE);
+            long proximityAlertLocationInterval = settingsSharedPreferences.getLong("alertProximityLocationInterval", ApplicationConstants.DEFAULT_ALERT_PROXIMITY_LOCATION_INTERVAL);
             long normalLocationInterval = settingsSharedPreferences.getLong("locFrequencyInterval", 10 * 60 * 1000);
-            int normalLocationDistance = settingsSharedPreferences.getInt("locationDistanceThreshold", 0);
+            int normalLocationDistance = settingsSharedPreferences.getInt("locationDistanceThreshold", ApplicationConstants.DEFAULT_LOCATION_THRESHOLD_DISTANCE);
 
             appLogging.log(GeofenceValidator.class, Level.INFO, "inside checkAndUpdateFrequencyForProximity() : proximityDistance is - " + proximityAlertDistanceInMeters);
             appLogging.log(GeofenceValidator.class, Level.DEBUG, "inside checkAndUpdateFrequencyForProximity() : proximityLocationInterval - " + proximityAlertLocationInterval + " AND normalLocationInterval - " + normalLocationInterval);
