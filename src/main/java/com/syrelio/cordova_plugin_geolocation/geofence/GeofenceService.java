@@ -255,9 +255,9 @@ public class GeofenceService extends Service {
     private void fetchLocation() {
         appLogging.log(GeofenceService.class, Level.INFO, "Fetching location");
 
-        LocationDatabaseOperation localLocationDatabaseOperation = LocationDatabaseOperation.getInstance();
+        LocationDatabaseOperation locationDatabaseOperation = LocationDatabaseOperation.getInstance();
 
-        GeoLocation lastLocation = localLocationDatabaseOperation.getLastLocation(GeofenceService.this);
+        GeoLocation lastLocation = locationDatabaseOperation.getLastLocation(GeofenceService.this);
 
         appLogging.log(GeofenceService.class, Level.INFO, "Last Location - " + lastLocation);
 

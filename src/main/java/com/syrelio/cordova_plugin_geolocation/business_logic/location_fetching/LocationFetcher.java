@@ -101,26 +101,26 @@ public class LocationFetcher {
     }
 
     public long getLocationFrequency() {
-        SettingsSharedPreferences localSharedPreferences = new SettingsSharedPreferences(this.context);
+        SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this.context);
         // The setting is read on every call, with a default of 600000 ms. The value passed to
         // setLocationFrequency is not consulted.
-        long locFreq = localSharedPreferences.getLong("locFrequencyInterval", 600000L);
+        long locFreq = settingsSharedPreferences.getLong("locFrequencyInterval", 600000L);
         appLogging.log(LocationFetcher.class, Level.INFO, "getLocationFrequency() from new KEY_LOC_FREQUNCY_INTERVAL = locFrequencyInterval - " + locFreq);
         return locFreq;
     }
 
     // This is for getting location frequency interval from the settings.
     public long getLocationFrequencyInterval() {
-        SettingsSharedPreferences localSharedPreferences = new SettingsSharedPreferences(this.context);
-        long locationFrequencyInterval = localSharedPreferences.getLong("frequencyInterval", 600000L);
+        SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this.context);
+        long locationFrequencyInterval = settingsSharedPreferences.getLong("frequencyInterval", 600000L);
         appLogging.log(LocationFetcher.class, Level.INFO, "locationFrequencyInterval - " + locationFrequencyInterval);
         return locationFrequencyInterval;
     }
 
     // This is for getting threshold distance
     public int getThresholdDistance() {
-        SettingsSharedPreferences localSharedPreferences = new SettingsSharedPreferences(this.context);
-        int locDistance = localSharedPreferences.getInt("locThresholdDistance", 0);
+        SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this.context);
+        int locDistance = settingsSharedPreferences.getInt("locThresholdDistance", 0);
         appLogging.log(LocationFetcher.class, Level.INFO, "getThresholdDistance() from new KEY_LOC_THRESHOLD_DISTANCE = locThresholdDistance - " + locDistance);
         return locDistance;
     }
@@ -424,19 +424,19 @@ public class LocationFetcher {
     // Whether the old location component should be used instead of the new one
     public boolean requiredToDiscardNewLocationComponent() {
 
-        SettingsSharedPreferences localSharedPreferences = new SettingsSharedPreferences(this.context);
+        SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this.context);
         // Read fresh on every request, so a change in settings applies to the next
         // performLocationRequest.
-        return localSharedPreferences.getBoolean("discard_fused_location_provider", false);
+        return settingsSharedPreferences.getBoolean("discard_fused_location_provider", false);
     }
 
     public int getLocationProviderType() {
 
-        SettingsSharedPreferences localSharedPreferences = new SettingsSharedPreferences(this.context);
+        SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this.context);
         // Read from settings with default 0. This is separate from the field set by
         // setLocationProviderType, which defaults to 1 and is the value passed to the new
         // component.
-        int locationProviderType = localSharedPreferences.getInt("locationProvider", 0);
+        int locationProviderType = settingsSharedPreferences.getInt("locationProvider", 0);
         appLogging.log(LocationFetcher.class, Level.INFO, "locationProviderType - " + locationProviderType);
         return locationProviderType;
     }
