@@ -383,7 +383,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      */
     public void refreshTokenRequest(String newHeadersObject) {
         if (newHeadersObject != null) {
-            GAuthObject authObject = getAuthObbject(newHeadersObject);
+            GAuthObject authObject = getAuthObject(newHeadersObject);
             String headersObject = authObject.getRequest().getHeaders().toString();
             appLogging.log(RequestSyncNetworkService.class, Level.INFO, "token headersObject - " + (headersObject != null ? "present" : "absent"));
             NetworkCommunicator networkCommunicator = new NetworkCommunicator(context);
@@ -416,7 +416,7 @@ public class RequestSyncNetworkService implements NetworkListener {
     public void saveToken(String newHeadersObject, String token) {
         appLogging.log(RequestSyncNetworkService.class, Level.INFO,
                 "old geofence token before refresh - " + (newHeadersObject != null ? "present" : "absent"));
-        GAuthObject authObject = getAuthObbject(newHeadersObject);
+        GAuthObject authObject = getAuthObject(newHeadersObject);
         authObject.getRequest().getAuthorization().setToken(token);
         SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(context);
         settingsSharedPreferences.putString("authorization", new Gson().toJson(authObject));
@@ -515,7 +515,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      * @param requestQueue - string
      */
     private String getAuthToken(String requestQueue) {
-        GAuthObject authObject = getAuthObbject(requestQueue);
+        GAuthObject authObject = getAuthObject(requestQueue);
         return authObject.getRequest().getAuthorization().getToken();
     }
 
@@ -525,7 +525,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      * @param requestQueue -string
      */
     private String getHeader(String requestQueue) {
-        GAuthObject authObject = getAuthObbject(requestQueue);
+        GAuthObject authObject = getAuthObject(requestQueue);
         Gson gson = new Gson();
         String header = gson.toJson(authObject.getRequest().getHeaders());
         return header;
@@ -536,7 +536,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      *
      * @param requestQueue - string
      */
-    private GAuthObject getAuthObbject(String requestQueue) {
+    private GAuthObject getAuthObject(String requestQueue) {
         Gson gson = new Gson();
         GAuthObject authObject = gson.fromJson(requestQueue, GAuthObject.class);
         return authObject;
@@ -548,7 +548,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      * @param requestQueue - string
      */
     private GData getRequestObject(String requestQueue) {
-        GAuthObject authObject = getAuthObbject(requestQueue);
+        GAuthObject authObject = getAuthObject(requestQueue);
         return authObject.getRequest().getData();
     }
 
