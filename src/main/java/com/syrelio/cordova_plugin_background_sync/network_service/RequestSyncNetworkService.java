@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_background_sync.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkCommunicator;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkError;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkListener;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class RequestSyncNetworkService implements NetworkListener {
     public synchronized void startSyncing(){
 
         // Falls back to a batch of 15 rows when the setting is absent.
-        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", 15);
+        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", ApplicationConstants.DEFAULT_MAX_BATCH_SIZE);
         RequestQueueDatabaseOperation requestQueueDatabaseOperation = new RequestQueueDatabaseOperation(context);
         requestQueues = requestQueueDatabaseOperation.getRequests(maxBatchSize, false);
 

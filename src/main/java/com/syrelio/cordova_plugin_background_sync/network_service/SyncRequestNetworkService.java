@@ -200,7 +200,7 @@ public class SyncRequestNetworkService {
 
     public void refreshTokenRequest(RequestQueue requestQueue) {
         if (requestQueue.getAuthorization() != null) {
-            AuthObject queueHeader = getAuthObbject(requestQueue);
+            AuthObject queueHeader = getAuthObject(requestQueue);
 
             // The stored authorization holds the login request's URL, headers and data. Those
             // headers are turned back into a string and re-parsed into a map.
@@ -269,13 +269,13 @@ public class SyncRequestNetworkService {
         return headers;
     }
 
-    private AuthObject getAuthObbject(RequestQueue requestQueue) {
+    private AuthObject getAuthObject(RequestQueue requestQueue) {
         Gson gson = new Gson();
         return gson.fromJson(requestQueue.getAuthorization(), AuthObject.class);
     }
 
-    private Data getRequestObbject(RequestQueue requestQueue) {
-        AuthObject queueHeader = getAuthObbject(requestQueue);
+    private Data getRequestObject(RequestQueue requestQueue) {
+        AuthObject queueHeader = getAuthObject(requestQueue);
         return queueHeader.getRequest().getData();
     }
 
@@ -357,10 +357,10 @@ public class SyncRequestNetworkService {
                     JSONArray jsonArray = jsonRequestObject.getJSONArray("formUpdate");
 
                     if (jsonArray != null && jsonArray.length() != 0) {
-                        for (int location = 0; location < jsonArray.length(); location++) {
+                        for (int i = 0; i < jsonArray.length(); i++) {
                             // A missing key throws JSONException, which ends the loop. Any later
                             // files in the array are then left on disk.
-                            String filePath = jsonArray.getJSONObject(location).getString("filePath");
+                            String filePath = jsonArray.getJSONObject(i).getString("filePath");
                             File mFileDelete = new File(filePath);
                             appLogging.log(NetworkCommunicator.class, Level.INFO, "Deleting already synced attachment - " + mFileDelete.exists() + "=>" + filePath);
                             if (mFileDelete.exists()) {
@@ -375,8 +375,8 @@ public class SyncRequestNetworkService {
                     JSONArray jsonArray = jsonRequestObject.getJSONArray("file");
 
                     if (jsonArray != null && jsonArray.length() != 0) {
-                        for (int location = 0; location < jsonArray.length(); location++) {
-                            String filePath = jsonArray.getJSONObject(location).getString("path");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            String filePath = jsonArray.getJSONObject(i).getString("path");
                             File mFileDelete = new File(filePath);
                             appLogging.log(NetworkCommunicator.class, Level.INFO, "Deleting already synced attachment - " + mFileDelete.exists() + "=>" + filePath);
                             if (mFileDelete.exists()) {

@@ -15,6 +15,7 @@ import com.syrelio.cordova_plugin_background_sync.model.RequestResponseCode;
 import com.syrelio.cordova_plugin_background_sync.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_background_sync.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_background_sync.receiver.SyncRequestReceiver;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_background_sync.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -63,14 +64,10 @@ public class PluginParser {
                     pluginParserListener.successCallback(new JSONObject());
                 }
             } else {
-                int errorCode = 38;
-                String errorMessage = "Some internal error occurred while starting requests syncing";
-                sendError(errorCode, errorMessage);
+                sendError(ApplicationConstants.ERROR_TRIGGER_SYNC_FAILED, ApplicationConstants.ERROR_MESSAGE_TRIGGER_SYNC_FAILED);
             }
         } else{
-            int errorCode = 29;
-            String errorMessage = "Internet is not available";
-            sendError(errorCode, errorMessage);
+            sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE, ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
         }
     }
 
@@ -124,15 +121,15 @@ public class PluginParser {
                 // isNull is also true for an index past the end, so a short array is reported as a
                 // missing field rather than throwing.
                 if(jsonArray.isNull(0)) {
-                    sendError(7, "requestObject missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_OBJECT_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_OBJECT_REQUIRED);
                     return;
                 }
                 if(jsonArray.isNull(1)){
-                    sendError(5, "requestType missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_TYPE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_TYPE_REQUIRED);
                     return;
                 }
                 if(jsonArray.isNull(2)){
-                    sendError(6, "requestTime missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_TIME_REQUIRED);
                     return;
                 }
                 // Only an object or array is accepted as the payload. Strings, numbers and
@@ -163,23 +160,23 @@ public class PluginParser {
                 // requestTime is checked before requestObject, so a call with both invalid reports
                 // 17.
                 if(requestTime<=0){
-                    sendError(17, "Invalid requestTime");
+                    sendError(ApplicationConstants.ERROR_INVALID_REQUEST_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_TIME);
                     return;
                 }
                 if(requestObject.length()==0){
-                    sendError(18, "Invalid requestObject");
+                    sendError(ApplicationConstants.ERROR_INVALID_REQUEST_OBJECT, ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_OBJECT);
                     return;
                 }
                 boolean addRequest = addRequest(requestObject, requestType, requestTime);
 
                 if(!addRequest){
-                    sendError(27, "Some internal error occurred while adding request");
+                    sendError(ApplicationConstants.ERROR_SAVING_REQUEST, ApplicationConstants.ERROR_MESSAGE_SAVING_REQUEST);
                     return;
                 }
             } catch (JSONException e) {
                 appLogging.log(PluginParser.class, Level.ERROR, "Error while parsing addRequest() data");
                 appLogging.log(PluginParser.class, e);
-                sendError(25, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
             // Scheduling happens only after a successful insert. Every failure path above returns
@@ -189,7 +186,7 @@ public class PluginParser {
                 pluginParserListener.successCallback(new JSONObject());
             }
         } else {
-            sendError(25, "Invalid JSON");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
         }
     }
 
@@ -249,13 +246,13 @@ public class PluginParser {
                     Configuration configuration = new Configuration();
 
                     if(!jsonObject.has("url")){
-                        sendError(1, "url missing");
+                        sendError(ApplicationConstants.ERROR_URL_REQUIRED, ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
                         return;
                     } else {
                         String url = jsonObject.getString("url");
                         boolean isValidUrl = URLUtil.isValidUrl(url);
                         if(!isValidUrl) {
-                            sendError(10, "Invalid url");
+                            sendError(ApplicationConstants.ERROR_INVALID_URL, ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                             return;
                         }
                         configuration.setUrl(url);
@@ -264,12 +261,12 @@ public class PluginParser {
                     // Expected shape: [{"<requestType>": [{"code": ..., "delete": true|false},
                     // ...]}, ...].
                     if(!jsonObject.has("rtpResponseCodes")){
-                        sendError(2, "rtpResponseCodes missing");
+                        sendError(ApplicationConstants.ERROR_RTP_RESPONSE_CODES_REQUIRED, ApplicationConstants.ERROR_MESSAGE_RTP_RESPONSE_CODES_REQUIRED);
                         return;
                     } else {
                         JSONArray rtpResponseCodes = jsonObject.getJSONArray("rtpResponseCodes");
                         if(rtpResponseCodes==null || rtpResponseCodes.length()==0){
-                            sendError(13, "Invalid rtpResponseCodes");
+                            sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                             return;
                         }
                         RequestResponseCode[] requestResponseCodes = new RequestResponseCode[rtpResponseCodes.length
@@ -279,13 +276,13 @@ public class PluginParser {
                             JSONObject rtpResponseCode = rtpResponseCodes.getJSONObject
                                     (countRtpResponseCodes );
                             if(rtpResponseCode==null || rtpResponseCode.length()==0) {
-                                sendError(13, "Invalid rtpResponseCodes");
+                                sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                                 return;
                             }
                             requestResponseCodes[countRtpResponseCodes ] = new RequestResponseCode();
                             Iterator<String> requestTypes = rtpResponseCode.keys();
                             if(requestTypes==null) {
-                                sendError(13, "Invalid rtpResponseCodes");
+                                sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                                 return;
                             }
                             // only the first request type of each entry is used
@@ -294,7 +291,7 @@ public class PluginParser {
                                 if(requestType!=null && !requestType.trim().isEmpty()) {
                                     requestResponseCodes[countRtpResponseCodes ].setRequestType(requestType);
                                 } else {
-                                    sendError(13, "Invalid rtpResponseCodes");
+                                    sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                                     return;
                                 }
                                 // getJSONArray throws for a non-array value, giving error 25
@@ -302,7 +299,7 @@ public class PluginParser {
                                 JSONArray rtpResponseCodeJSONArray = rtpResponseCode.getJSONArray(requestType);
 
                                 if(rtpResponseCodeJSONArray==null || rtpResponseCodeJSONArray.length()==0) {
-                                    sendError(13, "Invalid rtpResponseCodes");
+                                    sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                                     return;
                                 }
                                 ResponseCodeAction[] responseCodeActions = new ResponseCodeAction[
@@ -312,17 +309,17 @@ public class PluginParser {
                                     JSONObject rtpResponseCodeJSONObject = rtpResponseCodeJSONArray.getJSONObject
                                             (countResponseCodeJSONArray);
                                     if(rtpResponseCodeJSONObject==null || rtpResponseCodeJSONObject.length()==0) {
-                                        sendError(13, "Invalid rtpResponseCodes");
+                                        sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
                                         return;
                                     }
                                     responseCodeActions[countResponseCodeJSONArray] = new ResponseCodeAction();
 
                                     if(!rtpResponseCodeJSONObject.has("code")){
-                                        sendError(3, "code missing in rtpResponseCodes");
+                                        sendError(ApplicationConstants.ERROR_CODE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_CODE_REQUIRED);
                                         return;
                                     } else {
                                         if(rtpResponseCodeJSONObject.isNull("code")) {
-                                            sendError(14, "Invalid code value");
+                                            sendError(ApplicationConstants.ERROR_INVALID_CODE, ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
                                             return;
                                         }
                                         // getString coerces a numeric code to text, e.g. 404
@@ -332,11 +329,11 @@ public class PluginParser {
                                         responseCodeActions[countResponseCodeJSONArray].setCode(code);
                                     }
                                     if(!rtpResponseCodeJSONObject.has("delete")){
-                                        sendError(4, "delete missing in rtpResponseCodes");
+                                        sendError(ApplicationConstants.ERROR_DELETE_REQUIRED, ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED);
                                         return;
                                     } else {
                                         if(rtpResponseCodeJSONObject.isNull("delete")){
-                                            sendError(15, "Invalid delete value");
+                                            sendError(ApplicationConstants.ERROR_INVALID_DELETE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
                                             return;
                                         }
                                         // getBoolean also accepts the strings "true" and "false".
@@ -355,22 +352,21 @@ public class PluginParser {
                     }// end of else
                     // Used when retryTime is absent. A key present with a null value is rejected
                     // instead of falling back to this default.
-                    long retryTime = 1800000L;
+                    long retryTime = ApplicationConstants.DEFAULT_RETRY_TIME;
                     if(jsonObject.has("retryTime")){
                         if(!jsonObject.isNull("retryTime")) {
                             retryTime = jsonObject.getLong("retryTime");
                             // Values of zero or less give error 11. Values from 1 up to 299999
                             // give error 23. The minimum accepted is 300000.
                             if(retryTime<=0) {
-                                sendError(11, "Invalid retryTime");
+                                sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                                 return;
-                            } else if(retryTime<300000L) {
-                                sendError(23,
-                                        "retryTime frequency is too low. It should not be less than 300000");
+                            } else if(retryTime<ApplicationConstants.MIN_RETRY_TIME) {
+                                sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT, ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
                                 return;
                             }
                         } else {
-                            sendError(11, "Invalid retryTime");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
 
@@ -378,20 +374,20 @@ public class PluginParser {
                     configuration.setRetryTime(retryTime);
                     // Default when the key is absent. An explicit value must lie within 1..50
                     // inclusive, and a null value is rejected.
-                    int maxBatchSize = 15;
+                    int maxBatchSize = ApplicationConstants.DEFAULT_MAX_BATCH_SIZE;
                     if(jsonObject.has("maxBatchSize")){
                         if(!jsonObject.isNull("maxBatchSize")) {
                             maxBatchSize = jsonObject.getInt("maxBatchSize");
                             if (maxBatchSize < 1) {
-                                sendError(12, "Invalid maxBatchSize");
+                                sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                                 return;
                             }
-                            if(maxBatchSize>50) {
-                                sendError(24, "maxBatchSize value exceeds limit of 50");
+                            if(maxBatchSize>ApplicationConstants.MAX_BATCH_SIZE_LIMIT) {
+                                sendError(ApplicationConstants.ERROR_MAX_BATCH_SIZE_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS);
                                 return;
                             }
                         } else {
-                            sendError(12, "Invalid maxBatchSize");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                             return;
                         }
                     }
@@ -402,36 +398,36 @@ public class PluginParser {
                         if(!jsonObject.isNull("headers")) {
                             JSONObject headers = jsonObject.getJSONObject("headers");
                             if(headers==null || headers.keys()==null || headers.length()==0) {
-                                sendError(37, "Invalid headers");
+                                sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                                 return;
                             }
                             configuration.setHeaders(headers.toString());
                         } else {
-                            sendError(37, "Invalid headers");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
                     }
                     appLogging.log(PluginParser.class, Level.INFO, "Parsed Configuration - " + configuration);
                     boolean saved = saveConfiguration(configuration);
                     if(!saved){
-                        sendError(26, "Some internal error occurred while configuring");
+                        sendError(ApplicationConstants.ERROR_SAVING_CONFIGURATION, ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
                         return;
                     }
                 } else{
-                    sendError(25, "Invalid JSON");
+                    sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
                     return;
                 }
             } catch (JSONException e) {
                 appLogging.log(PluginParser.class, Level.ERROR, "Error while parsing configure() json");
                 appLogging.log(PluginParser.class, e);
-                sendError(25, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
             if(pluginParserListener!=null) {
                 pluginParserListener.successCallback(new JSONObject());
             }
         } else {
-            sendError(25, "Invalid JSON");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
         }
     }
 
@@ -538,19 +534,19 @@ public class PluginParser {
         if(jsonArray!=null && jsonArray.length()>0) {
             try {
                 if(jsonArray.isNull(0)) {
-                    sendError(7, "requestObject missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_OBJECT_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_OBJECT_REQUIRED);
                     return;
                 }
                 if(jsonArray.isNull(1)){
-                    sendError(30, "requestURL missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_URL_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_URL_REQUIRED);
                     return;
                 }
                 if(jsonArray.isNull(2)){
-                    sendError(6, "requestTime missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_TIME_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_TIME_REQUIRED);
                     return;
                 }
                 if(jsonArray.isNull(3)) {
-                    sendError(31, "responseCodes missing");
+                    sendError(ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED, ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
                     return;
                 }
                 Object jsonObject = jsonArray.get(0);
@@ -567,19 +563,19 @@ public class PluginParser {
                 // Same rule as addRequest: only an object or array payload survives. Here the
                 // payload is checked before the URL and time.
                 if(requestObject.length()==0) {
-                    sendError(18, "Invalid requestObject");
+                    sendError(ApplicationConstants.ERROR_INVALID_REQUEST_OBJECT, ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_OBJECT);
                     return;
                 }
                 String requestUrl  = jsonArray.getString(1);
                 appLogging.log(PluginParser.class, Level.INFO, "Received JSON object in 2nd parameter - " +
                         requestUrl);
                 if(requestUrl.trim().isEmpty()) {
-                    sendError(30, "requestURL missing");
+                    sendError(ApplicationConstants.ERROR_REQUEST_URL_REQUIRED, ApplicationConstants.ERROR_MESSAGE_REQUEST_URL_REQUIRED);
                     return;
                 }
                 boolean isValidUrl = URLUtil.isValidUrl(requestUrl);
                 if(!isValidUrl) {
-                    sendError(10, "Invalid url");
+                    sendError(ApplicationConstants.ERROR_INVALID_URL, ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                     return;
                 }
                 long requestTime  = jsonArray.getLong(2);
@@ -587,7 +583,7 @@ public class PluginParser {
                         requestTime);
 
                 if(requestTime<=0){
-                    sendError(17, "Invalid requestTime");
+                    sendError(ApplicationConstants.ERROR_INVALID_REQUEST_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_TIME);
                     return;
                 }
                 // Each entry maps one response code to its delete flag, e.g. [{"200": true},
@@ -596,7 +592,7 @@ public class PluginParser {
                 appLogging.log(PluginParser.class, Level.INFO, "Received JSON array in 4th parameter - " +
                         jsonArrayResponseCodes);
                 if(jsonArrayResponseCodes.length()==0) {
-                    sendError(31, "responseCodes missing");
+                    sendError(ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED, ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
                     return;
                 }
                 String headers = null;
@@ -608,7 +604,7 @@ public class PluginParser {
                             headersJSONObject);
                     if(headersJSONObject==null || headersJSONObject.keys()==null
                             || headersJSONObject.length()==0) {
-                        sendError(37, "Invalid headers");
+                        sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                         return;
                     }
                     headers = headersJSONObject.toString();
@@ -620,7 +616,7 @@ public class PluginParser {
                             authorizationJSONObject);
                     if(authorizationJSONObject==null || authorizationJSONObject.keys()==null
                             || authorizationJSONObject.length()==0) {
-                        sendError(35, "Invalid authorization");
+                        sendError(ApplicationConstants.ERROR_INVALID_AUTHORIZATION, ApplicationConstants.ERROR_MESSAGE_INVALID_AUTHORIZATION);
                         return;
                     }
                     authorization = authorizationJSONObject.toString();
@@ -628,7 +624,7 @@ public class PluginParser {
                 String entityId = null;
                 if(jsonArray.isNull(6)) {
                     appLogging.log(PluginParser.class, Level.INFO, "EntityId missing in received JSON array in 7th parameter");
-                    sendError(36, "entityId missing");
+                    sendError(ApplicationConstants.ERROR_ENTITY_ID_REQUIRED, ApplicationConstants.ERROR_MESSAGE_ENTITY_ID_REQUIRED);
                     return;
                 } else {
                     // getString coerces a numeric id to text, so 42 is stored as "42".
@@ -636,7 +632,7 @@ public class PluginParser {
                     appLogging.log(PluginParser.class, Level.INFO, "Received JSON array in 7th parameter - " +
                             task);
                     if(task==null || task.length()==0){
-                        sendError(36, "entityId missing");
+                        sendError(ApplicationConstants.ERROR_ENTITY_ID_REQUIRED, ApplicationConstants.ERROR_MESSAGE_ENTITY_ID_REQUIRED);
                         return;
                     }
                     entityId = task;
@@ -648,12 +644,12 @@ public class PluginParser {
                     // Rejecting empty objects here means the iterator below always has a first
                     // key, so every slot in responseCodeActions gets filled.
                     if(responseCodeJSONObject==null || responseCodeJSONObject.length()==0) {
-                        sendError(32, "Invalid responseCodes");
+                        sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                         return;
                     }
                     Iterator<String> responseCodes = responseCodeJSONObject.keys();
                     if(responseCodes==null) {
-                        sendError(32, "Invalid responseCodes");
+                        sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                         return;
                     }
 
@@ -661,19 +657,19 @@ public class PluginParser {
                     if (responseCodes.hasNext()) {
                         String responseCode  = responseCodes.next();
                         if(responseCode==null) {
-                            sendError(33, "responseCodes missing");
+                            sendError(ApplicationConstants.ERROR_CODE_REQUIRED_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
                             return;
                         }
                         if(responseCode.trim().isEmpty()){
-                            sendError(14, "Invalid code value");
+                            sendError(ApplicationConstants.ERROR_INVALID_CODE, ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
                             return;
                         }
                         if(responseCodeJSONObject.isNull(responseCode)) {
-                            sendError(15, "Invalid delete value");
+                            sendError(ApplicationConstants.ERROR_INVALID_DELETE_VALUE, ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
                             return;
                         }
                         if(!responseCodeJSONObject.has(responseCode)) {
-                            sendError(34, "delete missing in responseCodes");
+                            sendError(ApplicationConstants.ERROR_DELETE_REQUIRED_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED_RESPONSE_CODES);
                             return;
                         }
                         // The flag must be a boolean or the text "true"/"false". Anything else
@@ -693,17 +689,17 @@ public class PluginParser {
                 if(addedRowId>0) {
                     saved = saveResponseCodes(responseCodeActions, addedRowId);
                     if(!saved) {
-                        sendError(28, "Some internal error occurred while saving responseCodes");
+                        sendError(ApplicationConstants.ERROR_SAVING_RESPONSE_CODES, ApplicationConstants.ERROR_MESSAGE_SAVING_RESPONSE_CODES);
                         return;
                     }
                 } else{
-                    sendError(27, "Some internal error occurred while adding request");
+                    sendError(ApplicationConstants.ERROR_SAVING_REQUEST, ApplicationConstants.ERROR_MESSAGE_SAVING_REQUEST);
                     return;
                 }
             } catch (JSONException e) {
                 appLogging.log(PluginParser.class, Level.ERROR, "Error while parsing addRequest() data");
                 appLogging.log(PluginParser.class, e);
-                sendError(25, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
             // Schedules SyncRequestReceiver rather than RequestSyncReceiver, and does not check
@@ -713,7 +709,7 @@ public class PluginParser {
                 pluginParserListener.successCallback(new JSONObject());
             }
         } else {
-            sendError(25, "Invalid JSON");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.syrelio.cordova_plugin_background_sync.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_background_sync.service.RequestSyncService;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_background_sync.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -29,8 +30,7 @@ public class RequestSyncReceiver extends BroadcastReceiver {
                     new SettingsSharedPreferences(context);
             // 1800000 ms is 30 minutes and applies when no "retryTime" setting is stored. For
             // example, a running service leads to a start at now + 30 min.
-            long retryTime = settingsSharedPreferences.getLong("retryTime",
-                    1800000L);
+            long retryTime = settingsSharedPreferences.getLong("retryTime", ApplicationConstants.DEFAULT_RETRY_TIME);
             serviceScheduleTime = System.currentTimeMillis() + retryTime;
         }
         appLogging.log(RequestSyncReceiver.class, Level.INFO, "Scheduling request sync service - " +

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.syrelio.cordova_plugin_background_sync.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_background_sync.service.SyncRequestService;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_background_sync.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -30,8 +31,7 @@ public class SyncRequestReceiver extends BroadcastReceiver {
                     new SettingsSharedPreferences(context);
             // With no stored "retryTime", 1800000 ms is used, which is 30 minutes. A busy service
             // therefore gets its next start 30 minutes from now.
-            long retryTime = settingsSharedPreferences.getLong("retryTime",
-                    1800000L);
+            long retryTime = settingsSharedPreferences.getLong("retryTime", ApplicationConstants.DEFAULT_RETRY_TIME);
             serviceScheduleTime = System.currentTimeMillis() + retryTime;
         }
         appLogging.log(SyncRequestReceiver.class, Level.INFO, "Scheduling background sync request " +

@@ -10,6 +10,7 @@ import com.syrelio.cordova_plugin_background_sync.network.NetworkError;
 import com.syrelio.cordova_plugin_background_sync.network_service.RequestQueueListener;
 import com.syrelio.cordova_plugin_background_sync.network_service.RequestSyncNetworkService;
 import com.syrelio.cordova_plugin_background_sync.receiver.RequestSyncReceiver;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_background_sync.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -94,8 +95,7 @@ public class RequestSyncService extends Service implements RequestQueueListener 
     private void rescheduleService() {
         SettingsSharedPreferences settingsSharedPreferences =
                 new SettingsSharedPreferences(this);
-        long retryTime = settingsSharedPreferences.getLong("retryTime",
-                1800000L);
+        long retryTime = settingsSharedPreferences.getLong("retryTime", ApplicationConstants.DEFAULT_RETRY_TIME);
         long time = System.currentTimeMillis() + retryTime;
         appLogging.log(RequestSyncService.class, Level.INFO, "Rescheduling request sync receiver - " +
                 ApplicationUtils.getDateInUnderstandableFormat(time));

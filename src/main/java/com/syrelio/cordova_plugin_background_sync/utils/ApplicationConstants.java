@@ -47,7 +47,7 @@ public class ApplicationConstants {
     public static final int ERROR_CODE_REQUIRED_RESPONSE_CODES = 33;
     public static final int ERROR_DELETE_REQUIRED_RESPONSE_CODES = 34;
     public static final int ERROR_INVALID_AUTHORIZATION = 35;
-    public static final int ERROR_ENITY_ID_REQUIRED = 36;
+    public static final int ERROR_ENTITY_ID_REQUIRED = 36;
     /**
      * 45 leaves a gap after 38. A new code added in between stays distinct from it only if it
      * skips 45.
@@ -84,14 +84,8 @@ public class ApplicationConstants {
     public static final String ERROR_MESSAGE_INVALID_RTM = "Invalid rtm";
     public static final String ERROR_MESSAGE_RTP_NOT_MATCHING = "rtp value and requestType value are not equal";
     public static final String ERROR_MESSAGE_RTM_NOT_MATCHING = "rtm value and requestTime value are not equal";
-    /**
-     * The 300000 here is MIN_RETRY_TIME written out (5 × 60 × 1000 ms), so change both together.
-     */
-    public static final String ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT = "retryTime frequency is too low. It should not be less than 300000";
-    /**
-     * The 50 here repeats MAX_BATCH_SIZE_LIMIT, so change both together.
-     */
-    public static final String ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS = "maxBatchSize value exceeds limit of 50";
+    public static final String ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT = "retryTime frequency is too low. It should not be less than " + ApplicationConstants.MIN_RETRY_TIME;
+    public static final String ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS = "maxBatchSize value exceeds limit of " + ApplicationConstants.MAX_BATCH_SIZE_LIMIT;
     public static final String ERROR_MESSAGE_INVALID_JSON = "Invalid JSON";
     public static final String ERROR_MESSAGE_SOME_INTERNAL_ERROR = "Some internal error occurred. Please try again.";
     public static final String ERROR_MESSAGE_SAVING_CONFIGURATION = "Some internal error occurred while configuring";

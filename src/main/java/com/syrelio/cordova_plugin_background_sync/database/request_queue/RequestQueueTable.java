@@ -55,7 +55,7 @@ public class RequestQueueTable {
             case 2:
                 addColumnRequestHeaders(sqLiteDatabase);
             case 3:
-                addColumnAUTHORIZATION(sqLiteDatabase);
+                addColumnAuthorization(sqLiteDatabase);
             case 4:
                 addColumnEntityID(sqLiteDatabase);
                 // A new column goes in its own case before this break, so the cases above fall
@@ -74,7 +74,7 @@ public class RequestQueueTable {
         sqLiteDatabase.execSQL(queryStringAddColumn);
     }
 
-    private static void addColumnAUTHORIZATION(SQLiteDatabase sqLiteDatabase) {
+    private static void addColumnAuthorization(SQLiteDatabase sqLiteDatabase) {
         String queryStringAddColumn = "Alter table " + TABLE_NAME + " add column " + COLUMN_AUTHORIZATION + " text";
         sqLiteDatabase.execSQL(queryStringAddColumn);
     }
