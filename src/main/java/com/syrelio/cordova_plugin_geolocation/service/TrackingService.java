@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -538,7 +539,7 @@ public class TrackingService extends Service {
                 appLogging.log(TrackingService.class, Level.INFO, "is MockLocation - " + isMock);
                 // Fixes from the network provider are stored under the name d_network, both on the
                 // Location and in the GeoLocation.
-                if (serviceProvider.equals("network")) {
+                if (serviceProvider.equals(LocationManager.NETWORK_PROVIDER)) {
                     serviceProvider = "d_network";
                     location.setProvider("d_network");
                 }

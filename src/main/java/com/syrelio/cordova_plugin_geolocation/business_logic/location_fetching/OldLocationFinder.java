@@ -2,6 +2,7 @@ package com.syrelio.cordova_plugin_geolocation.business_logic.location_fetching;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.util.Log;
 
 import com.syrelio.application_location_manager.fused_location_components.components.LocationComponent;
@@ -266,7 +267,7 @@ public class OldLocationFinder implements LocationAsServiceListener {
                 Location location = locationMap.get(locationProvider.getLocationProvider());
                 if (location != null) {
                     String strLocationProvider = location.getProvider();
-                    if (strLocationProvider != null && strLocationProvider.trim().equals("gps")) {
+                    if (strLocationProvider != null && strLocationProvider.trim().equals(LocationManager.GPS_PROVIDER)) {
                         finalAnalysedProviderResponse = location;
                         finalSelectedProvider = strLocationProvider;
                         break;
