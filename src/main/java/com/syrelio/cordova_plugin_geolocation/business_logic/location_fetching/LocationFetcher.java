@@ -256,8 +256,8 @@ public class LocationFetcher {
      */
     private void requestFromOldLocationComponent() {
         LocationProviders[] locationProviders = new LocationProviders[2];
-        locationProviders[0] = new LocationProviderFactory(this.context).getLocationProvider(0);
-        locationProviders[1] = new LocationProviderFactory(this.context).getLocationProvider(1);
+        locationProviders[0] = new LocationProviderFactory(this.context).getLocationProvider(ApplicationConstants.GPS_PROVIDER);
+        locationProviders[1] = new LocationProviderFactory(this.context).getLocationProvider(ApplicationConstants.NETWORK_PROVIDER);
         oldLocationFinder = new OldLocationFinder(locationProviders, this.oldLocationAsServiceListener, this.locationTimeOut, this.context, this.accuracyAccepted, this.lastKnownLocationAge, true);
     }
 

@@ -188,7 +188,7 @@ public class LocationValidatorService {
     private void requestGPSLocation(int locationValidation){
         locationProviderFactory =  new LocationProviderFactory(context);
         // 0 selects the GPS provider
-        locationProvider = locationProviderFactory.getLocationProvider(0);
+        locationProvider = locationProviderFactory.getLocationProvider(ApplicationConstants.GPS_PROVIDER);
         locationProvider.setLocationTimeOut(LOCATION_TIME_OUT);
         locationProvider.setLocationListener(new GPSLocationListener(locationValidation));
     }

@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_geolocation.business_logic.location_fetching.L
 import com.syrelio.cordova_plugin_geolocation.geofence.constants.Constants;
 import com.syrelio.cordova_plugin_geolocation.geofence.listeners.GeoFenceListener;
 import com.syrelio.cordova_plugin_geolocation.geofence.model.GeoFenceRequest;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.Calendar;
@@ -71,13 +72,13 @@ public class GeoFence {
         LocationProviderFactory locationProviderFactory = new LocationProviderFactory(mContext);
         // Both configured providers are marked delayable.
         LocationProviders[] configuredProvider = new LocationProviders[]{
-                locationProviderFactory.getLocationProvider(0),
-                locationProviderFactory.getLocationProvider(1)};
+                locationProviderFactory.getLocationProvider(ApplicationConstants.GPS_PROVIDER),
+                locationProviderFactory.getLocationProvider(ApplicationConstants.NETWORK_PROVIDER)};
         boolean[] isProviderDelayable = new boolean[]{true, true};
         if (isAirplaneModeOn(mContext)) {
             // In airplane mode only the first provider is used
             configuredProvider = new LocationProviders[]{
-                    locationProviderFactory.getLocationProvider(0)
+                    locationProviderFactory.getLocationProvider(ApplicationConstants.GPS_PROVIDER)
             };
             isProviderDelayable = new boolean[1];
             isProviderDelayable[0] = true;
