@@ -141,7 +141,7 @@ public class TestActivity extends Activity {
 	/**
 	 * Single fix that gives up after one minute. The log text calls 28 the accepted accuracy.
 	 */
-	private void getSingleFix0()
+	private void getSingleFixWithAccuracy()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, accuracy accepted - 28");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -153,7 +153,7 @@ public class TestActivity extends Activity {
 		locationComponent.getLocation();
 	}
 	
-	private void getSingleFix1()
+	private void getSingleFixWaitingTillTimeOut()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 2 min. time out, need to wait till time out");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -164,7 +164,7 @@ public class TestActivity extends Activity {
 		locationComponent.setLocationComponentListener(locationComponentListener);
 		locationComponent.getLocation();
 	}
-	private void getSingleFix2()
+	private void getSingleFixWithLastLocation()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, last location allowed");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -174,7 +174,7 @@ public class TestActivity extends Activity {
 		locationComponent.setLocationComponentListener(locationComponentListener);
 		locationComponent.getLocation();
 	}
-	private void getSingleFix3()
+	private void getSingleFixWithLastLocationWaitingTillTimeOut()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, last location allowed, need to wait till time out");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -185,7 +185,7 @@ public class TestActivity extends Activity {
 		locationComponent.setLocationComponentListener(locationComponentListener);
 		locationComponent.getLocation();
 	}
-	private void getSingleFix4()
+	private void getSingleFixWithLastLocationAndAccuracy()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, last location allowed, accuracy accepted - 28");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -196,7 +196,7 @@ public class TestActivity extends Activity {
 		locationComponent.setLocationComponentListener(locationComponentListener);
 		locationComponent.getLocation();
 	}
-	private void getSingleFix5()
+	private void getSingleFixWithAccuracyWaitingTillTimeOut()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, accuracy accepted - 28, need to wait till time out");
 		LocationComponent locationComponent  = new LocationComponent(this);
@@ -207,7 +207,7 @@ public class TestActivity extends Activity {
 		locationComponent.setLocationComponentListener(locationComponentListener);
 		locationComponent.getLocation();
 	}
-	private void getSingleFix6()
+	private void getSingleFixWithLastLocationAndAccuracyWaitingTillTimeOut()
 	{
 		AppLogging.getInstance().log(TestActivity.class, Level.INFO, "Test for single fix with 1 min. time out, last location allowed, accuracy accepted - 28, need to wait till time out");
 		LocationComponent locationComponent  = new LocationComponent(this);

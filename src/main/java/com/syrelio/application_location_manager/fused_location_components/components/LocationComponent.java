@@ -78,12 +78,12 @@ public class LocationComponent {
                     // Collected fixes are judged only when an accuracy limit or waiting until
                     // time-out was requested. Otherwise the first fix has already been delivered
                     // or nothing was collected.
-                    if ((LocationComponent.this.locationAccuracy != -1 || LocationComponent.this.waitTillTimeOut)
-                            && LocationComponent.this.locationVector != null && LocationComponent.this.locationVector.size() > 0) {
+                    if ((locationAccuracy != -1 || waitTillTimeOut)
+                            && locationVector != null && locationVector.size() > 0) {
                         // Pick the most accurate of the collected locations
                         Location bestLocationFromVector = null;
-                        if (LocationComponent.this.locationVector != null && LocationComponent.this.locationVector.size() > 0) {
-                            Iterator it = LocationComponent.this.locationVector.iterator();
+                        if (locationVector != null && locationVector.size() > 0) {
+                            Iterator it = locationVector.iterator();
                             while (it.hasNext()) {
                                 Location item = (Location) it.next();
                                 if (item != null) {
@@ -99,41 +99,41 @@ public class LocationComponent {
                         // 20 and a best of 25, this falls through to the last-known location or
                         // time-out.
                         // A fix without accuracy cannot show that it meets the limit.
-                        if (LocationComponent.this.locationAccuracy != -1 && bestLocationFromVector != null && (!bestLocationFromVector.hasAccuracy() || bestLocationFromVector.getAccuracy() > LocationComponent.this.locationAccuracy)) {
+                        if (locationAccuracy != -1 && bestLocationFromVector != null && (!bestLocationFromVector.hasAccuracy() || bestLocationFromVector.getAccuracy() > locationAccuracy)) {
                             bestLocationFromVector = null;
                         }
                         if (bestLocationFromVector != null) {
-                            LocationComponent.this.locationComponentListener.onLocationChanged(bestLocationFromVector);
-                            LocationComponent.this.removeCallbacks();
+                            locationComponentListener.onLocationChanged(bestLocationFromVector);
+                            removeCallbacks();
                             return;
                         }
                     }
                     // The last-known location is only non-null when the Play services client is
                     // already connected.
-                    if (LocationComponent.this.isLastKnownLocationAllowed) {
-                        Location lastLocation = LocationComponent.this.getLastLocation();
+                    if (isLastKnownLocationAllowed) {
+                        Location lastLocation = getLastLocation();
                         appLogging.log(LocationComponent.class, Level.INFO, "Considering LastKnownLocation - " + lastLocation);
                         if (lastLocation != null) {
                             // With no accuracy limit, any last-known location is accepted. With a
                             // limit, it must report accuracy within it.
-                            if (LocationComponent.this.locationAccuracy == -1) {
-                                LocationComponent.this.locationComponentListener.lastLocation(lastLocation);
-                                LocationComponent.this.removeCallbacks();
+                            if (locationAccuracy == -1) {
+                                locationComponentListener.lastLocation(lastLocation);
+                                removeCallbacks();
                                 return;
-                            } else if (lastLocation.hasAccuracy() && lastLocation.getAccuracy() <= LocationComponent.this.locationAccuracy) {
-                                LocationComponent.this.locationComponentListener.lastLocation(lastLocation);
-                                LocationComponent.this.removeCallbacks();
+                            } else if (lastLocation.hasAccuracy() && lastLocation.getAccuracy() <= locationAccuracy) {
+                                locationComponentListener.lastLocation(lastLocation);
+                                removeCallbacks();
                                 return;
                             }
                         }
                     }
                 }
                 // Reached in continuous mode, or when single-fix mode found no acceptable fix.
-                LocationComponent.this.locationComponentListener.onTimeOut();
+                locationComponentListener.onTimeOut();
             }
             // Teardown runs even without a listener, so the client never stays connected after
             // time-out.
-            LocationComponent.this.removeCallbacks();
+            removeCallbacks();
         }
     };
 
@@ -180,55 +180,55 @@ public class LocationComponent {
                 if (singleLocationFix) {
                     // With no accuracy limit and no waiting, the first fix wins and everything is
                     // torn down at once.
-                    if (LocationComponent.this.locationAccuracy == -1 && LocationComponent.this.waitTillTimeOut == false) {
-                        LocationComponent.this.locationComponentListener.onLocationChanged(location);
+                    if (locationAccuracy == -1 && !waitTillTimeOut) {
+                        locationComponentListener.onLocationChanged(location);
                         appLogging.log(LocationComponent.class, Level.INFO, "Removing all callbacks after receiving location.");
-                        LocationComponent.this.removeTimeOutCallback();
-                        LocationComponent.this.removeCallbacks();
+                        removeTimeOutCallback();
+                        removeCallbacks();
                     } else {
                         // Every fix counts towards the retry limit, including rejected and null
                         // ones.
-                        LocationComponent.this.noOfRetries++;
+                        noOfRetries++;
                         // With waitTillTimeOut set, even an accurate fix is only collected, and
                         // the choice is left to the time-out. A limit of -1 never passes this
                         // test.
-                        if (location != null && location.hasAccuracy() && location.getAccuracy() <= LocationComponent.this.locationAccuracy && LocationComponent.this.waitTillTimeOut == false) {
-                            LocationComponent.this.locationComponentListener.onLocationChanged(location);
+                        if (location != null && location.hasAccuracy() && location.getAccuracy() <= locationAccuracy && !waitTillTimeOut) {
+                            locationComponentListener.onLocationChanged(location);
                             appLogging.log(LocationComponent.class, Level.INFO, "Removing all callbacks after receiving location.");
-                            LocationComponent.this.removeTimeOutCallback();
-                            LocationComponent.this.removeCallbacks();
+                            removeTimeOutCallback();
+                            removeCallbacks();
                         } else {
                             // Created on first use. Null fixes are stored too; the time-out skips
                             // them.
-                            if (LocationComponent.this.locationVector == null) {
-                                LocationComponent.this.locationVector = new Vector();
+                            if (locationVector == null) {
+                                locationVector = new Vector<>();
                             }
-                            LocationComponent.this.locationVector.add(location);
+                            locationVector.add(location);
                             // Each retry issues a fresh one-update request. With the default of 3,
                             // at most three fixes are requested through this path. The counter
                             // belongs to the instance, not to one getLocation call.
-                            if (((long) LocationComponent.this.noOfRetries) < LocationComponent.DEFAULT_LOCATION_MAX_RETRY) {
-                                LocationComponent.this.getSingleLocationFix();
+                            if (noOfRetries < DEFAULT_LOCATION_MAX_RETRY) {
+                                getSingleLocationFix();
                             }
                         }
                     }
-                } else if (LocationComponent.this.continuousLocationUpdate) {
+                } else if (continuousLocationUpdate) {
                     // In continuous mode a fix outside the limit is dropped silently; no time-out
                     // or retry follows.
-                    if (LocationComponent.this.locationAccuracy != -1) {
-                        if (location != null && location.hasAccuracy() && location.getAccuracy() <= LocationComponent.this.locationAccuracy) {
-                            LocationComponent.this.locationComponentListener.onLocationChanged(location);
+                    if (locationAccuracy != -1) {
+                        if (location != null && location.hasAccuracy() && location.getAccuracy() <= locationAccuracy) {
+                            locationComponentListener.onLocationChanged(location);
                         }
                     } else {
-                        LocationComponent.this.locationComponentListener.onLocationChanged(location);
+                        locationComponentListener.onLocationChanged(location);
                     }
                 }
             } else {
                 // Without a listener, nothing can receive fixes, so updates and the time-out are
                 // stopped.
                 appLogging.log(LocationComponent.class, Level.INFO, "Removing all callbacks as listener is null.");
-                LocationComponent.this.removeTimeOutCallback();
-                LocationComponent.this.removeCallbacks();
+                removeTimeOutCallback();
+                removeCallbacks();
             }
         }
     };
@@ -249,8 +249,7 @@ public class LocationComponent {
         setPlayServiceConnectionListener(playServiceConnectionListener);
         setLocationComponentListener(locationComponentListener);
         initializeGoogleApiClient();
-        // Same value as Context.LOCATION_SERVICE.
-        this.locationManager = (LocationManager) context.getSystemService("location");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Field initializers run before the constructor body, so both callbacks passed here are
         // already set. GPS fixes reach the same filtering as fused ones.
         this.gpsLocationListener = new GPSLocationListener(context, this, "GPS Listener", this.locationListener, satelliteStatusCallback);
@@ -264,7 +263,7 @@ public class LocationComponent {
         this.context = context;
         checkLoggingContext(context);
         initializeGoogleApiClient();
-        this.locationManager = (LocationManager) context.getSystemService("location");
+        this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         this.gpsLocationListener = new GPSLocationListener(context, this, "GPS Listener", this.locationListener, satelliteStatusCallback);
     }
 
@@ -541,7 +540,7 @@ public class LocationComponent {
             appLogging.log(LocationComponent.class, Level.INFO, "Performing GSP location with Location Threshold :- " + this.locationThresholdDistance);
             // Minimum time is locationFrequency in ms and minimum distance is the threshold in
             // meters. 0 for both means every fix.
-            this.locationManager.requestLocationUpdates("gps", this.locationFrequency, (float) this.locationThresholdDistance, this.gpsLocationListener);
+            this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.locationFrequency, this.locationThresholdDistance, this.gpsLocationListener);
             this.locationManager.addNmeaListener(this.gpsLocationListener);
             appLogging.log(LocationComponent.class, Level.INFO, "Nmea Listener Added");
             this.locationManager.addGpsStatusListener(this.gpsLocationListener);
