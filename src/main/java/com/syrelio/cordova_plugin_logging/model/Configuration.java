@@ -1,23 +1,22 @@
 package com.syrelio.cordova_plugin_logging.model;
 
+import com.syrelio.cordova_plugin_logging.utils.ApplicationConstants;
+
 /**
  * Plugin settings with defaults. Fields that are never set keep the initial values shown here.
  * url, extras, headers and logLevel start as null.
  */
 public class Configuration {
     private String url;
-    /**
-     * In milliseconds: 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
-     */
-    private long retryTime = 30 * 60 * 1000;
+    private long retryTime = ApplicationConstants.DEFAULT_RETRY_TIME;
     /**
      * The leading dot makes this a hidden directory on Unix-like file systems.
      */
-    private String logsDirName = ".logs";
-    private int logsFileSize = 512;
+    private String logsDirName = ApplicationConstants.DEFAULT_LOGS_DIR_NAME;
+    private int logsFileSize = ApplicationConstants.DEFAULT_LOGS_FILE_SIZE;
     private int maxNoOfLogsFiles = 50;
     private int maxNoOfArchiveFilesToSync = 10;
-    private boolean deleteSyncedFiles = true;
+    private boolean deleteSyncedFiles = ApplicationConstants.DEFAULT_DELETE_SYNCED_FILES;
     /**
      * Typed as Object, so no structure is enforced here. toString prints it through its own
      * toString().

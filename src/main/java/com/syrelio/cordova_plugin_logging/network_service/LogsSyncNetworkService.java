@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_logging.database.settings.SettingsSharedPrefer
 import com.syrelio.cordova_plugin_logging.network.NetworkCommunicator;
 import com.syrelio.cordova_plugin_logging.network.NetworkError;
 import com.syrelio.cordova_plugin_logging.network.NetworkListener;
+import com.syrelio.cordova_plugin_logging.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_logging.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -210,7 +211,7 @@ public class LogsSyncNetworkService implements NetworkListener{
             if (zippedFiles != null && zippedFiles.size() > 0) {
                 // Only the first N archives, default 2, are sent, in the order listFiles returns
                 // them.
-                int noOfFiles = settingsSharedPreferences.getInt("maxNoOfArchiveFilesToSync",2);
+                int noOfFiles = settingsSharedPreferences.getInt("maxNoOfArchiveFilesToSync", ApplicationConstants.DEFAULT_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
                 ArrayList<File> fileList = new ArrayList<>();
                 for (File file : zippedFiles) {
                     fileList.add(file);
@@ -395,7 +396,7 @@ public class LogsSyncNetworkService implements NetworkListener{
                             // upload as existing still clears the pending rows and archives.
                             if (code == SUCCESS_CODE || code == ALREADY_EXISTS) {
                                 success = true;
-                                boolean deleteSyncedFiles = settingsSharedPreferences.getBoolean("deleteSyncedFiles",true);
+                                boolean deleteSyncedFiles = settingsSharedPreferences.getBoolean("deleteSyncedFiles", ApplicationConstants.DEFAULT_DELETE_SYNCED_FILES);
                                 if (deleteSyncedFiles) {
                                     // Status is updated before the archives are deleted. This
                                     // promotes every pending row, including rows from earlier

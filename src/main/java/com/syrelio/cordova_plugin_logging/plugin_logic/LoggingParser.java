@@ -8,6 +8,7 @@ import com.syrelio.cordova_plugin_logging.database.settings.SettingsDatabaseOper
 import com.syrelio.cordova_plugin_logging.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_logging.model.Configuration;
 import com.syrelio.cordova_plugin_logging.receiver.LogsSyncReceiver;
+import com.syrelio.cordova_plugin_logging.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_logging.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -53,14 +54,14 @@ public class LoggingParser {
         // The connectivity check comes first, so code 18 is reported before any alarm is
         // scheduled.
         if (!ApplicationUtils.isInternetAvailable(context)) {
-            sendError(18, "Internet is not available");
+            sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE, ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
         } else if (startSyncService()) {
             if (loggingParserListener != null) {
                 loggingParserListener.successCallback(null);
             }
         } else {
             // startSyncService() fails only when the context is null.
-            sendError(17, "Some internal error occurred while starting logs syncing");
+            sendError(ApplicationConstants.ERROR_TRIGGER_SYNC_FAILED, ApplicationConstants.ERROR_MESSAGE_TRIGGER_SYNC_FAILED);
         }
     }
 
@@ -107,7 +108,7 @@ public class LoggingParser {
             }
         } catch (JSONException e) {
             appLogging.log(Logging.class, e);
-            sendError(15, e.getMessage());
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
         }
     }
 
@@ -135,19 +136,19 @@ public class LoggingParser {
                         if (URLUtil.isValidUrl(url)) {
                             configuration.setUrl(url);
                         } else {
-                            sendError(2, "Invalid url");
+                            sendError(ApplicationConstants.ERROR_INVALID_URL, ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                             return;
                         }
                     } else {
-                        sendError(1, "url missing");
+                        sendError(ApplicationConstants.ERROR_URL_REQUIRED, ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
                         return;
                     }
 
                     //reading retry time
-                    long retryTimeInMillis = 1800000L;
+                    long retryTimeInMillis = ApplicationConstants.DEFAULT_RETRY_TIME;
                     if (jsonObject.has("retryTime")) {
                         if (jsonObject.isNull("retryTime")) {
-                            sendError(3, "Invalid retryTime");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         } else {
                             // getLong throws JSONException for a non-numeric value, which goes to
@@ -158,11 +159,11 @@ public class LoggingParser {
                             // minimum get code 10. Reordering these checks would change the code
                             // returned.
                             if (retryTimeInMillis <= 0) {
-                                sendError(3, "Invalid retryTime");
+                                sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME, ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                                 return;
                             }
-                            if (retryTimeInMillis < 600000L) {
-                                sendError(10, "retryTime frequency is too low. It should not be less than 600000");
+                            if (retryTimeInMillis < ApplicationConstants.MIN_RETRY_TIME) {
+                                sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT, ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
                                 return;
                             }
                         }
@@ -170,15 +171,15 @@ public class LoggingParser {
                     configuration.setRetryTime(retryTimeInMillis);
 
                     //reading log dir name
-                    String logDirName = ".logs";
+                    String logDirName = ApplicationConstants.DEFAULT_LOGS_DIR_NAME;
                     if (jsonObject.has("logsDirName")) {
                         if (jsonObject.isNull("logsDirName")) {
-                            sendError(4, "Invalid logsDirName");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOGS_DIR_NAME, ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_DIR_NAME);
                             return;
                         } else {
                             logDirName = jsonObject.getString("logsDirName");
                             if (logDirName == null || logDirName.trim().isEmpty()) {
-                                sendError(4, "Invalid logsDirName");
+                                sendError(ApplicationConstants.ERROR_INVALID_LOGS_DIR_NAME, ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_DIR_NAME);
                                 return;
                             }
                         }
@@ -186,10 +187,10 @@ public class LoggingParser {
                     configuration.setLogsDirName(logDirName);
 
                     //reading logs file size
-                    int logFileSize = 512;
+                    int logFileSize = ApplicationConstants.DEFAULT_LOGS_FILE_SIZE;
                     if (jsonObject.has("logsFileSize")) {
                         if (jsonObject.isNull("logsFileSize")) {
-                            sendError(5, "Invalid logsFileSize");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOGS_FILE_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_FILE_SIZE);
                             return;
                         } else {
                             logFileSize = jsonObject.getInt("logsFileSize");
@@ -197,15 +198,15 @@ public class LoggingParser {
                             // setLogger() multiplies by 1024. Non-positive gives code 5, too small
                             // gives 11, too large gives 12.
                             if (logFileSize <= 0) {
-                                sendError(5, "Invalid logsFileSize");
+                                sendError(ApplicationConstants.ERROR_INVALID_LOGS_FILE_SIZE, ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_FILE_SIZE);
                                 return;
                             }
-                            if (logFileSize < 128) {
-                                sendError(11, "logsFileSize value is too less. It should not be less than 128");
+                            if (logFileSize < ApplicationConstants.MIN_LOGS_FILE_SIZE) {
+                                sendError(ApplicationConstants.ERROR_LOGS_FILE_SIZE_TOO_LESS, ApplicationConstants.ERROR_MESSAGE_LOGS_FILE_SIZE_TOO_LESS);
                                 return;
                             }
-                            if (logFileSize > 2048) {
-                                sendError(12, "logsFileSize value exceeds limit of 2048");
+                            if (logFileSize > ApplicationConstants.MAX_LOGS_FILE_SIZE) {
+                                sendError(ApplicationConstants.ERROR_LOGS_FILE_SIZE_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_LOGS_FILE_SIZE_LIMIT_EXCEEDS);
                                 return;
                             }
                         }
@@ -213,21 +214,21 @@ public class LoggingParser {
                     configuration.setLogsFileSize(logFileSize);
 
                     //reading max no of logs file
-                    int maxNoOfLogFiles = 10;
+                    int maxNoOfLogFiles = ApplicationConstants.DEFAULT_MAX_NO_OF_LOGS_FILES;
                     if (jsonObject.has("maxNoOfLogsFiles")) {
                         if (jsonObject.isNull("maxNoOfLogsFiles")) {
-                            sendError(6, "Invalid maxNoOfLogsFiles");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_LOGS_FILES, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_LOGS_FILES);
                             return;
                         } else {
                             // The accepted range is 1 to 50, with 10 as the default. Non-positive
                             // gives code 6, and above 50 gives 13.
                             maxNoOfLogFiles = jsonObject.getInt("maxNoOfLogsFiles");
                             if (maxNoOfLogFiles <= 0) {
-                                sendError(6, "Invalid maxNoOfLogsFiles");
+                                sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_LOGS_FILES, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_LOGS_FILES);
                                 return;
                             }
-                            if (maxNoOfLogFiles > 50) {
-                                sendError(13, "maxNoOfLogsFiles value exceeds limit of 50");
+                            if (maxNoOfLogFiles > ApplicationConstants.MAX_NO_OF_LOGS_FILES) {
+                                sendError(ApplicationConstants.ERROR_MAX_NO_OF_LOGS_FILES_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_NO_OF_LOGS_FILES_LIMIT_EXCEEDS);
                                 return;
                             }
                         }
@@ -235,10 +236,10 @@ public class LoggingParser {
                     configuration.setMaxNoOfLogsFiles(maxNoOfLogFiles);
 
                     //reading delete synced files
-                    boolean deletedSyncedLogFiles = true;
+                    boolean deletedSyncedLogFiles = ApplicationConstants.DEFAULT_DELETE_SYNCED_FILES;
                     if (jsonObject.has("deleteSyncedFiles")) {
                         if (jsonObject.isNull("deleteSyncedFiles")) {
-                            sendError(7, "Invalid deleteSyncedFiles");
+                            sendError(ApplicationConstants.ERROR_INVALID_DELETE_SYNCED_FILES, ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_SYNCED_FILES);
                             return;
                         } else {
                             // getBoolean accepts a boolean or the strings "true"/"false". Any
@@ -249,21 +250,21 @@ public class LoggingParser {
                     configuration.setDeleteSyncedFiles(deletedSyncedLogFiles);
 
                     //reading max no of archive files to sync
-                    int maxNoOfArchiveFilesToSync = 2;
+                    int maxNoOfArchiveFilesToSync = ApplicationConstants.DEFAULT_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC;
                     if (jsonObject.has("maxNoOfArchiveFilesToSync")) {
                         if (jsonObject.isNull("maxNoOfArchiveFilesToSync")) {
-                            sendError(8, "Invalid maxNoOfArchiveFilesToSync");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
                             return;
                         } else {
                             // The accepted range is 1 to 10, with 2 as the default. Non-positive
                             // gives code 8, and above 10 gives 14.
                             maxNoOfArchiveFilesToSync = jsonObject.getInt("maxNoOfArchiveFilesToSync");
                             if (maxNoOfArchiveFilesToSync <= 0) {
-                                sendError(8, "Invalid maxNoOfArchiveFilesToSync");
+                                sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC, ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
                                 return;
                             }
-                            if (maxNoOfArchiveFilesToSync > 10) {
-                                sendError(14, "maxNoOfArchiveFilesToSync value exceeds limit of 10");
+                            if (maxNoOfArchiveFilesToSync > ApplicationConstants.MAX_NO_OF_ARCHIVE_FILES_TO_SYNC) {
+                                sendError(ApplicationConstants.ERROR_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC_LIMIT_EXCEEDS, ApplicationConstants.ERROR_MESSAGE_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC_LIMIT_EXCEEDS);
                                 return;
                             }
                         }
@@ -273,7 +274,7 @@ public class LoggingParser {
                     //reading extras
                     if (jsonObject.has("extras")) {
                         if (jsonObject.isNull("extras")) {
-                            sendError(9, "Invalid extras");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS, ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         } else {
                             // A value that is not a JSON object throws and becomes error 15. An
@@ -282,7 +283,7 @@ public class LoggingParser {
                             if (extras != null && extras.keys() != null && extras.length() != 0) {
                                 configuration.setExtras(extras.toString());
                             } else {
-                                sendError(9, "Invalid extras");
+                                sendError(ApplicationConstants.ERROR_INVALID_EXTRAS, ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                                 return;
                             }
                         }
@@ -291,7 +292,7 @@ public class LoggingParser {
                     //reading headers
                     if (jsonObject.has("headers")) {
                         if (jsonObject.isNull("headers")) {
-                            sendError(19, "Invalid headers");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         } else {
                             // The rule is the same as for extras, using code 19: a non-object
@@ -300,14 +301,14 @@ public class LoggingParser {
                             if (headers != null && headers.keys() != null && headers.length() != 0) {
                                 configuration.setHeaders(headers.toString());
                             } else {
-                                sendError(19, "Invalid headers");
+                                sendError(ApplicationConstants.ERROR_INVALID_HEADERS, ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                                 return;
                             }
                         }
                     }
 
                     //reading Log Level
-                    String logLevel = "DEBUG";
+                    String logLevel = ApplicationConstants.DEFAULT_LOG_LEVEL;
                     // Unlike the other keys, a null or absent logLevel is not an error and falls
                     // back to DEBUG. The string itself is not checked.
                     if (jsonObject.has("logLevel")) {
@@ -339,21 +340,21 @@ public class LoggingParser {
                             startSyncService();
                         }
                     } else {
-                        sendError(16, "Some internal error occurred while configuring");
+                        sendError(ApplicationConstants.ERROR_SAVING_CONFIGURATION, ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
                         return;
                     }
                 } else {
-                    sendError(15, "Invalid JSON");
+                    sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
                     return;
                 }
             } catch (JSONException e) {
                 appLogging.log(Logging.class, Level.ERROR, "Error while parsing configure() json");
                 appLogging.log(Logging.class, e);
-                sendError(15, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
         } else {
-            sendError(15, "Invalid JSON");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
             return;
         }
 
@@ -463,10 +464,10 @@ public class LoggingParser {
         // logsFileSize is stored in kilobytes and converted here, e.g. the default 512 becomes 512
         // * 1024 = 524288 bytes. The other values fall back to the same defaults configure() uses
         // when nothing has been saved yet.
-        AppLogging.setMaxFileSize(settingsSharedPreferences.getLong("logsFileSize", 512L) * 1024L);    //setting size in bytes
-        AppLogging.setLogDirName(settingsSharedPreferences.getString("logsDirName", ".logs"));
-        AppLogging.setMaxBackupSize(settingsSharedPreferences.getInt("maxNoOfLogsFiles", 10));
-        Level level = Level.toLevel(settingsSharedPreferences.getString("logLevel", "DEBUG"), Level.DEBUG);
+        AppLogging.setMaxFileSize(settingsSharedPreferences.getLong("logsFileSize", ApplicationConstants.DEFAULT_LOGS_FILE_SIZE) * ApplicationConstants.BYTES_SIZE);    //setting size in bytes
+        AppLogging.setLogDirName(settingsSharedPreferences.getString("logsDirName", ApplicationConstants.DEFAULT_LOGS_DIR_NAME));
+        AppLogging.setMaxBackupSize(settingsSharedPreferences.getInt("maxNoOfLogsFiles", ApplicationConstants.DEFAULT_MAX_NO_OF_LOGS_FILES));
+        Level level = Level.toLevel(settingsSharedPreferences.getString("logLevel", ApplicationConstants.DEFAULT_LOG_LEVEL), Level.DEBUG);
         AppLogging.setLevel(level);
         AppLogging.setRootLevel(level);
         // The instance is read again after the static setters have run.
